@@ -1,0 +1,5 @@
+package com.raltelio.ck3bao.tv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
