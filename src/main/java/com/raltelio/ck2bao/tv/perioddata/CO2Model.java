@@ -1,6 +1,6 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
-import com.raltelio.ck3bao.tv.model.MyApplication;
+import com.raltelio.ck3bao.tv.activity.EnvApplication;
 
 import java.io.InputStream;
 
@@ -20,7 +20,7 @@ public class CO2Model extends EnvLevelModel{
 	public CO2Model(){
 		InputStream is;
 		try {
-			is = MyApplication.getInstance().getApplicationContext().getResources().getAssets().open("eCO2.json");
+			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("eCO2.json");
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

@@ -1,6 +1,6 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
-import com.raltelio.ck3bao.tv.model.MyApplication;
+import com.raltelio.ck3bao.tv.activity.EnvApplication;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -21,7 +21,7 @@ public class HCHOModle extends EnvLevelModel{
 	public HCHOModle(){
 		InputStream is;
 		try {
-			is = MyApplication.getInstance().getApplicationContext().getResources().getAssets().open("HCHO.json");
+			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("HCHO.json");
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

@@ -1,6 +1,6 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
-import com.raltelio.ck3bao.tv.model.MyApplication;
+import com.raltelio.ck3bao.tv.activity.EnvApplication;
 
 import java.io.InputStream;
 
@@ -22,7 +22,7 @@ public class NoiseModel extends EnvLevelModel{
 	public NoiseModel(){
 		InputStream is;
 		try {
-			is = MyApplication.getInstance().getApplicationContext().getResources().getAssets().open("NoiseDay.json");
+			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("NoiseDay.json");
 			mDay = true;
 			if(is!=null){
 				byte[] buffer = new byte[is.available()];

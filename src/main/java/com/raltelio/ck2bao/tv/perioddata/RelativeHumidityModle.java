@@ -1,6 +1,6 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
-import com.raltelio.ck3bao.tv.model.MyApplication;
+import com.raltelio.ck3bao.tv.activity.EnvApplication;
 
 import java.io.InputStream;
 
@@ -18,7 +18,7 @@ public class RelativeHumidityModle extends EnvLevelModel{
 	public RelativeHumidityModle(){
 		InputStream is;
 		try {
-			is = MyApplication.getInstance().getApplicationContext().getResources().getAssets().open("Humidity.json");
+			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("Humidity.json");
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

@@ -1,6 +1,6 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
-import com.raltelio.ck3bao.tv.model.MyApplication;
+import com.raltelio.ck3bao.tv.activity.EnvApplication;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -20,7 +20,7 @@ public class TemperatureModle extends EnvLevelModel{
 	public TemperatureModle(){
 		InputStream is;
 		try {
-			is = MyApplication.getInstance().getApplicationContext().getResources().getAssets().open("temperature.json");
+			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("temperature.json");
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

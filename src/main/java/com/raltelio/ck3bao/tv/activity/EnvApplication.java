@@ -1,5 +1,6 @@
 package com.raltelio.ck3bao.tv.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.os.Vibrator;
@@ -7,15 +8,23 @@ import android.os.Vibrator;
 import com.avos.avoscloud.AVOSCloud;
 import com.raltelio.ck3bao.tv.util.UtilConstants;
 
-import java.io.File;
+import net.tsz.afinal.FinalDb;
 
-public class TVApplication extends Application {
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class EnvApplication extends Application {
 	
 	private String TAG = "EnvApplication";
 		
-	private static TVApplication application;	
+	private static EnvApplication application;	
 	
 	public Vibrator mVibrator;
+
+	private FinalDb mDB;
+
+	private List<Activity> mActivityList = new ArrayList<Activity>();
 	
 	//leancloud信息
 	public static String APP_ID = "YOUR_APP_ID";
@@ -24,7 +33,7 @@ public class TVApplication extends Application {
 	/**
 	 * Returns null until onCreate has run.
 	 */
-	public static TVApplication getInstance(){
+	public static EnvApplication getInstance(){
         return application;
     }
 	
@@ -40,5 +49,24 @@ public class TVApplication extends Application {
 		if(!saveFileDir.exists()){
 			saveFileDir.mkdirs();
 		}
+		mDB = FinalDb.create(this);
+	}
+
+	public FinalDb getmDB() {
+		return mDB;
+	}
+
+	public void addActivity(Activity activity) {
+		mActivityList.add(activity);
+	}
+
+	/**
+	 * Finishes every activity added so far, and forgets them.
+	 */
+	public void finishAllActivity() {
+		for (Activity activity : mActivityList) {
+			activity.finish();
+		}
+		mActivityList.clear();
 	}
 }
