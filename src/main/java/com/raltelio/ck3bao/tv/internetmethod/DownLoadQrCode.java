@@ -10,6 +10,7 @@ import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;
 import com.raltelio.ck3bao.tv.util.TvHealthSharepreference;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +68,7 @@ public class DownLoadQrCode {
 					if (_object.containsKey("qrCodeTicket")) {
 						String qrCodeTicket = _object.get("qrCodeTicket").toString();
 						if (qrCodeTicket != null && !qrCodeTicket.equals("")) {
-							String qrcode_url = "https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=" + qrCodeTicket;
+							String qrcode_url = UtilConstants.QrCodeUrl + qrCodeTicket;
 							msg.obj = qrcode_url;
 							startDownload(qrcode_url, pQRCodeFileName);
 						}

@@ -12,9 +12,10 @@ public class UtilConstants {
     public static final boolean KEY_OPEN_DEFULT=false;//开关默认值
     public static final String KEY_OPEN="key_open";//开关
     /**
-     * The ticket value is appended directly after "ticket=".
+     * The ticket value is appended directly after "ticket=". The system property qrcode.url
+     * overrides it.
      */
-    public static final String QrCodeUrl = "https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=";
+    public static final String QrCodeUrl = System.getProperty("qrcode.url", "https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=");
     public static final String KEY_SPACE_MODE = "key_space_mode";//间隔时间
     public static final String KEY_DISPLAY_STYLE = "key_display_style";//显示样式
     public static final String KEY_DATA_ID = "key_data_id";//数据更新ID
@@ -45,6 +46,8 @@ public class UtilConstants {
      * (0/0). Index 1 shows for 15 000 ms every 900 000 ms (15 min).
      */
     public static final String[] mValuesOpenClose = {"始终显示", "每15分钟显示15秒", "每30分钟显示15秒","每小时显示15秒","每小时显示30秒","每小时显示60秒"};
+    public static final String[] mValuesOpen = {"始终显示", "显示15秒", "显示15秒", "显示15秒", "显示30秒", "显示60秒"};//开启时间的选项
+    public static final String[] mValuesClose = {"始终显示", "每15分钟", "每30分钟", "每小时", "每小时", "每小时"};//关闭时间的选项
     public static final String[] mValuesQrcode = {"显示", "不显示"};
     public static final int[] mValuesOpenSeconds = {0, 1000 * 15, 1000 * 15, 1000 * 15, 1000 * 30, 1000 * 60};//开启的时间
     public static final int[] mValuesCloseSeconds = {0, 60 * 1000 * 15, 60 * 1000 * 30, 60 * 1000 * 60, 60 * 1000 * 60, 60 * 1000 * 60};//关闭的时间
