@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.adapter.AdapterLoopSpaceTime;
+import com.raltelio.ck3bao.tv.leancloud.LeanCloudRequestWetherData;
 import com.raltelio.ck3bao.tv.model.Rotate3dAnimation;
 import com.raltelio.ck3bao.tv.model.StyleModel;
 import com.raltelio.ck3bao.tv.util.TvHealthSharepreference;
@@ -166,7 +167,7 @@ public class ActivitySetLoopSpace extends ActivityEnv implements View.OnClickLis
 			mTvWillPlayName.setText(name);
 			// Any exception while parsing or updating views is caught below, so a bad field leaves
 			// every field after it showing its previous value.
-			Map<Object, Object> pMap = UtilMethods.parserToMap(data);
+			Map<Object, Object> pMap = LeanCloudRequestWetherData.parserToMap(data);
 			updateView(pMap);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.raltelio.ck3bao.tv.main.ShowFloatActivity;
-import com.raltelio.ck3bao.tv.service.FloatService1;
+import com.raltelio.ck3bao.tv.service.FloatViewService;
 import com.raltelio.ck3bao.tv.util.TvHealthSharepreference;
 
 /**
@@ -31,18 +31,18 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		TvHealthSharepreference.getInstance(context).saveBoolean(ShowFloatActivity.KEY_STOP_SERVICE, true);
 		try{
 			Intent intent1 = new Intent();
-			intent1.setClass(context, FloatService1.class);
+			intent1.setClass(context, FloatViewService.class);
 			context.stopService(intent1);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		Intent intent = new Intent();
-		intent.setClass(context, FloatService1.class);
+		intent.setClass(context, FloatViewService.class);
 		context.startService(intent);
 	}
 	private void startService(Context context){
 		Intent intent = new Intent();
-		intent.setClass(context, FloatService1.class);
+		intent.setClass(context, FloatViewService.class);
 		context.startService(intent);
 	}
 }

@@ -275,7 +275,7 @@ public class LeanCloudRequestWetherData {
 				String result = "";
 				String param = "placeid=" + pPlaceId;
 
-				String url = "http://203.0.113.10/getStorageLatest2";
+				String url = System.getProperty("storage.agent.url", "http://203.0.113.10/getStorageLatest2");
 				try {
 					URL realUrl = new URL(url);
 					// 打开和URL之间的连接

@@ -23,7 +23,7 @@ import android.widget.VideoView;
 
 import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.leancloud.LeanCloudRequestWetherData;
-import com.raltelio.ck3bao.tv.service.FloatService1;
+import com.raltelio.ck3bao.tv.service.FloatViewService;
 import com.raltelio.ck3bao.tv.util.TvHealthSharepreference;
 import com.raltelio.ck3bao.tv.util.UtilMethods;
 import com.raltelio.ck3bao.tv.util.UtilTime;
@@ -104,9 +104,9 @@ import java.util.Map;
 
 		}
 		
-		// Stops FloatService1 while this full-screen view is shown.
+		// Stops FloatViewService while this full-screen view is shown.
 		Intent intent = new Intent(); 
-	     intent.setClass(getApplicationContext(), FloatService1.class); 
+	     intent.setClass(getApplicationContext(), FloatViewService.class); 
 	    stopService(intent); 
 
 		initView();
@@ -118,12 +118,12 @@ import java.util.Map;
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The KEY_STOP_SERVICE flag is saved before FloatService1 is stopped again whenever the
+		// The KEY_STOP_SERVICE flag is saved before FloatViewService is stopped again whenever the
 		// screen leaves the foreground.
 		TvHealthSharepreference.getInstance(getApplicationContext()).saveBoolean(ShowFloatActivity.KEY_STOP_SERVICE, true);
 		
 		Intent intent = new Intent(); 
-	      intent.setClass(getApplicationContext(), FloatService1.class); 
+	      intent.setClass(getApplicationContext(), FloatViewService.class); 
 	      stopService(intent); 
 	}
 	
@@ -672,7 +672,7 @@ import java.util.Map;
 	private void startRequest(){
 		// The stored device id replaces the place id on every request. When it is null no request
 		// is sent, so no 105 arrives and no refresh is scheduled.
-		mPlaceId = TvHealthSharepreference.getInstance(this).getString("device_id");
+		mPlaceId = TvHealthSharepreference.getInstance(this).getString("url_index");
 		if(mPlaceId != null)
 			mWetherDataRequest.getStorageLatest(mPlaceId);
 	}

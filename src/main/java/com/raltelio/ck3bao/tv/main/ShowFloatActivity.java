@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.leancloud.LeanCloudCheckVersion;
-import com.raltelio.ck3bao.tv.service.FloatService1;
+import com.raltelio.ck3bao.tv.service.FloatViewService;
 import com.raltelio.ck3bao.tv.util.CreateQR_Picture;
 import com.raltelio.ck3bao.tv.util.FileOperate;
 import com.raltelio.ck3bao.tv.util.SpinnerArrayAdapter;
@@ -43,7 +43,7 @@ import com.raltelio.ck3bao.tv.util.UtilConstants;
 import com.raltelio.ck3bao.tv.util.UtilMethods;
 
 /**
- * Settings screen for FloatService1. Each setting is saved to TvHealthSharepreference first and
+ * Settings screen for FloatViewService. Each setting is saved to TvHealthSharepreference first and
  * then restartService() runs, so the service starts again with the stored values.
  */
 @SuppressLint("NewApi") public class ShowFloatActivity extends Activity {
@@ -276,7 +276,7 @@ import com.raltelio.ck3bao.tv.util.UtilMethods;
                 // service is stopped.
                 TvHealthSharepreference.getInstance(getApplicationContext()).saveBoolean(KEY_STOP_SERVICE, true);
                 Intent serviceStop = new Intent();
-                serviceStop.setClass(getApplicationContext(), FloatService1.class);
+                serviceStop.setClass(getApplicationContext(), FloatViewService.class);
                 stopService(serviceStop);
             }
         });
@@ -343,17 +343,17 @@ import com.raltelio.ck3bao.tv.util.UtilMethods;
         }
     }
     /**
-     * Stops and then starts FloatService1. Callers save their setting before calling, so the new
+     * Stops and then starts FloatViewService. Callers save their setting before calling, so the new
      * instance sees current preferences. KEY_STOP_SERVICE is written as true before the stop, just
      * as the stop button does.
      */
     private void restartService(){
         TvHealthSharepreference.getInstance(getApplicationContext()).saveBoolean(KEY_STOP_SERVICE, true);
         Intent serviceStop = new Intent();
-        serviceStop.setClass(getApplicationContext(), FloatService1.class);
+        serviceStop.setClass(getApplicationContext(), FloatViewService.class);
         stopService(serviceStop);
         Intent service = new Intent();
-        service.setClass(getApplicationContext(), FloatService1.class);
+        service.setClass(getApplicationContext(), FloatViewService.class);
         // Only the style index travels in the intent. The other settings reach the service only
         // through saved preferences.
         service.putExtra("style", mSpinerPositionStyle);

@@ -64,7 +64,7 @@ public class FileUtils {
 			createSDDir(path);
 			file = createSDFile(path + fileName);
 			output = new FileOutputStream(file);
-			byte[] buffer = new byte[input.available()];
+			byte[] buffer = new byte[4096];
 			int len;
 
 			while ((len = input.read(buffer)) != -1) {
