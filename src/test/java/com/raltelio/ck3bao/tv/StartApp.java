@@ -55,7 +55,7 @@ import cloud.CloudServer;
  */
 @RunWith(StartApp.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class StartApp {
 
 	/** Starts the server and sets the settings before Robolectric creates the application. */
