@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -31,12 +34,14 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's cloud backend (it cannot be had): the cloud functions at
  * /1.1/functions/<name>, POST /getStorageLatest2 (the agent URL), GET /cgi-bin/showqrcode?ticket=T
- * (the QR image host) and GET /files/<name> (the install files). Binds to 127.0.0.1 only and reads
+ * (the QR image host) and GET /files/<name> (the install files); the agent URL also on its own
+ * port (agentUrl()). Binds to 127.0.0.1 only and reads
  * its JSON data file on every request, so editing that file binds or unbinds a TV.
  * Run alone: java -cp <classes:fastjson:zxing> cloud.CloudServer [data.json] [port]
  */
 public class CloudServer {
 	private final HttpServer server;
+	private final ServerSocket agent;
 	private final File dataFile;
 
 	/** A failed call: the HTTP status and the message the app gets. */
@@ -66,6 +71,67 @@ public class CloudServer {
 			}
 		});
 		server.start();
+		agent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread("cloud-agent") {
+			public void run() {
+				serveAgent();
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/**
+	 * The agent URL. It has its own port because LeanCloudRequestWetherData sends a header named
+	 * "HEADER Content-Type": servers skip a header name that is not a token, the JDK's HttpServer
+	 * refuses the request. Here such lines are skipped; one request per connection.
+	 */
+	public String agentUrl() {
+		return "http://127.0.0.1:" + agent.getLocalPort() + "/getStorageLatest2";
+	}
+
+	private void serveAgent() {
+		while (!agent.isClosed()) {
+			try (Socket s = agent.accept()) {
+				s.setSoTimeout(5000);
+				InputStream in = new BufferedInputStream(s.getInputStream());
+				String first = line(in);
+				int length = 0;
+				for (String h; !(h = line(in)).isEmpty();) {
+					if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
+				}
+				byte[] body = new byte[length];
+				for (int n = 0, r; n < length && (r = in.read(body, n, length - n)) > 0;) n += r;
+				JSONObject reply;
+				int status = 200;
+				try {
+					if (!first.startsWith("POST /getStorageLatest2 ")) throw new Fail(404, "not found: " + first);
+					JSONObject d = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
+					reply = binding(d, query(new String(body, "UTF-8")).get("placeid"));
+				} catch (Fail f) {
+					status = f.status;
+					reply = new JSONObject();
+					reply.put("code", 1);
+					reply.put("error", f.getMessage());
+				}
+				byte[] b = reply.toJSONString().getBytes("UTF-8");
+				OutputStream out = s.getOutputStream();
+				out.write(("HTTP/1.1 " + status + " " + (status == 200 ? "OK" : "Error") + "\r\nContent-Type: application/json\r\nContent-Length: "
+						+ b.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+				out.write(b);
+				out.flush();
+			} catch (Exception e) {
+				// a closed socket ends the loop; a bad request only ends its connection
+			}
+		}
+	}
+
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != -1 && c != '\n';) {
+			if (c != '\r') b.write(c);
+		}
+		return new String(b.toByteArray(), "UTF-8");
 	}
 
 	public String url() {
@@ -74,12 +140,17 @@ public class CloudServer {
 
 	public void stop() {
 		server.stop(0);
+		try {
+			agent.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
 		CloudServer s = new CloudServer(new File(args.length > 0 ? args[0] : "stubs/cloud/data.json"),
 				args.length > 1 ? Integer.parseInt(args[1]) : 0);
-		System.out.println("cloud server at " + s.url());
+		System.out.println("cloud server at " + s.url() + ", agent URL " + s.agentUrl());
 		Thread.currentThread().join();
 	}
 

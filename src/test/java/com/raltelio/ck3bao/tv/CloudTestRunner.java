@@ -30,13 +30,18 @@ public class CloudTestRunner extends RobolectricTestRunner {
 		super(testClass);
 		if (System.getProperty("cloud.data.file") != null) return;
 		try {
-			File data = File.createTempFile("cloud-data", ".json");
-			Files.copy(ORIGINAL.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			String url = new CloudServer(data, 0).url();
+			File data = new File(Files.createTempDirectory("cloud").toFile(), "data.json");
+			Files.copy(ORIGINAL.toPath(), data.toPath());
+			// The install files the data names are served from beside the data file.
+			for (File f : ORIGINAL.getParentFile().listFiles((d, n) -> n.endsWith(".apk"))) {
+				Files.copy(f.toPath(), new File(data.getParentFile(), f.getName()).toPath());
+			}
+			CloudServer server = new CloudServer(data, 0);
+			String url = server.url();
 			System.setProperty("cloud.data.file", data.getPath());
 			System.setProperty("cloud.server", url);
 			System.setProperty("qrcode.url", url + "/cgi-bin/showqrcode?ticket=");
-			System.setProperty("storage.agent.url", url + "/getStorageLatest2");
+			System.setProperty("storage.agent.url", server.agentUrl());
 		} catch (Exception e) {
 			throw new InitializationError(e);
 		}

@@ -68,7 +68,7 @@ public class StartApp {
 			server = new CloudServer(data, 0);
 			System.setProperty("cloud.server", server.url());
 			System.setProperty("qrcode.url", server.url() + "/cgi-bin/showqrcode?ticket=");
-			System.setProperty("storage.agent.url", server.url() + "/getStorageLatest2");
+			System.setProperty("storage.agent.url", server.agentUrl());
 			if (System.getProperty("tv.id", "").isEmpty()) {
 				JSONObject tvs = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), "UTF-8")).getJSONObject("tvs");
 				for (String id : tvs.keySet()) {

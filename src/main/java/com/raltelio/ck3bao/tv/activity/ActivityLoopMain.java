@@ -370,6 +370,9 @@ public class ActivityLoopMain extends ActivityEnv implements
 				this.finish();
 			}
 			break;
+		case 107:// 重新请求数据
+			startRequestData();
+			break;
 		default:
 			break;
 		}

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.activity.ActivityEnv;
 import com.raltelio.ck3bao.tv.adapter.AdapterSpaceTime;
-import com.raltelio.ck3bao.tv.adapter.AdapterStyle;
+import com.raltelio.ck3bao.tv.adapter.AdapterWetherStyle;
 import com.raltelio.ck3bao.tv.model.StyleModel;
 import com.raltelio.ck3bao.tv.util.TvHealthSharepreference;
 import com.raltelio.ck3bao.tv.util.UtilConstants;
@@ -37,7 +37,7 @@ public class ActivitySetWetherDisplayStyle extends ActivityEnv implements
 	private List<StyleModel> mStyleModelList;
 	private List<StyleModel> mSpaceList;
 
-	private AdapterStyle mAdapterStyle;
+	private AdapterWetherStyle mAdapterStyle;
 	private AdapterSpaceTime mAdapterSpaceTime;
 
 	@Override
@@ -78,7 +78,7 @@ public class ActivitySetWetherDisplayStyle extends ActivityEnv implements
 			StyleModel model = new StyleModel(mContent, isCurrentIndex, i);
 			mStyleModelList.add(model);
 		}
-		mAdapterStyle = new AdapterStyle(this, mStyleModelList);
+		mAdapterStyle = new AdapterWetherStyle(this, mStyleModelList);
 		mStyleGridView.setAdapter(mAdapterStyle);
 		// The style grid opens first, which matches the button colours set in initView.
 		mSpaceGridView.setVisibility(View.GONE);

@@ -17,11 +17,11 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.raltelio.ck3bao.tv.CloudTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CloudTestRunner.class)
 public class UtilMethodsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -424,14 +424,14 @@ import java.util.Map;
             sendNextRequst();
             break;
         // The overlay shows only when last_data.txt yields an object, and the update then uses
-        // msg.obj. With no stored object the overlay hides and the service stops without
+        // that object. With no stored object the overlay hides and the service stops without
         // scheduling another poll.
         case 106:
             Object localData = FileOperate.readObjectFromFile("last_data.txt");
             if (localData != null) {
                 mView.setVisibility(View.VISIBLE);
                 try {
-                    @SuppressWarnings("unchecked") Map<Object, Object> _map = (Map<Object, Object>) msg.obj;
+                    @SuppressWarnings("unchecked") Map<Object, Object> _map = (Map<Object, Object>) localData;
                     updateView(_map);
                 	sendNextRequst();
 				} catch (Exception e) {

@@ -1,0 +1,174 @@
+package com.raltelio.ck3bao.tv.wether.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.raltelio.ck3bao.tv.CloudTestRunner;
+import com.raltelio.ck3bao.tv.R;
+import com.raltelio.ck3bao.tv.service.FloatViewService;
+import com.raltelio.ck3bao.tv.util.TvHealthSharepreference;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+/** J8: the weather overlay, WetherFloatViewService, against the cloud stand-in. */
+@RunWith(CloudTestRunner.class)
+public class WeatherOverlayJobsTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final TvHealthSharepreference prefs = TvHealthSharepreference.getInstance(app);
+	private final String server = System.getProperty("cloud.server");
+
+	@Before
+	public void setUp() throws Exception {
+		CloudTestRunner.setTvId("tv-weather");
+		new File(UtilConstants.SAVE_PRIVATE_PATH, "last_data.txt").delete();
+		prefs.saveBoolean("key_wether_open", true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		System.setProperty("cloud.server", server);
+		CloudTestRunner.resetData();
+	}
+
+	private ServiceController<WetherFloatViewService> start() throws Exception {
+		ServiceController<WetherFloatViewService> c = Robolectric.buildService(WetherFloatViewService.class).create().startCommand(0, 1);
+		CloudTestRunner.pump(1500);
+		return c;
+	}
+
+	/** The overlay window, the last view added to the window manager. */
+	private View overlay() {
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		List<View> views = wm.getViews();
+		return views.get(views.size() - 1);
+	}
+
+	private String text(int id) {
+		return ((TextView) overlay().findViewById(id)).getText().toString();
+	}
+
+	private int shown(int id) {
+		return overlay().findViewById(id).getVisibility();
+	}
+
+	private void editCity(String key, String value) throws Exception {
+		File f = new File(System.getProperty("cloud.data.file"));
+		JSONObject d = JSON.parseObject(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		d.getJSONObject("cities").getJSONObject("city-beijing").put(key, value);
+		Files.write(f.toPath(), d.toJSONString().getBytes("UTF-8"));
+	}
+
+	@Test
+	public void showsTheCityWeatherInStyleZero() throws Exception {
+		start();
+		assertEquals(View.VISIBLE, overlay().getVisibility());
+		assertEquals(View.VISIBLE, shown(R.id.ll_wether_data));
+		assertEquals("北京", text(R.id.tv_location_name));
+		assertEquals("多云", text(R.id.tv_wether_text));
+		assertEquals("18", text(R.id.tv_tem_od));
+		assertEquals("45", text(R.id.tv_hum_od));
+		assertEquals("56", text(R.id.tv_wether_aqi));
+		assertEquals("良", text(R.id.tv_wether_aqi_leve));
+		assertEquals("35", text(R.id.tv_wether_pm25));
+		assertEquals(View.VISIBLE, shown(R.id.view_center_top_left));
+		assertEquals(View.GONE, shown(R.id.view_center_top_bottom));
+	}
+
+	@Test
+	public void stylesOneAndTwoShowAllRowsOrOnlyTheMainRow() throws Exception {
+		prefs.saveInt("key_wether_display_style", 1);
+		start();
+		assertEquals(View.VISIBLE, shown(R.id.view_center_top_left));
+		assertEquals(View.VISIBLE, shown(R.id.view_center_top_bottom));
+		assertEquals("0.6", text(R.id.tv_wether_co));
+		prefs.saveInt("key_wether_display_style", 2);
+		start();
+		assertEquals(View.GONE, shown(R.id.view_center_top_left));
+		assertEquals(View.GONE, shown(R.id.view_center_top_bottom));
+	}
+
+	@Test
+	public void timedModeHidesAfterItsSecondsAndShowsAgain() throws Exception {
+		prefs.saveInt("key_wether_space_mode", 1); // 每15分钟显示15秒
+		start();
+		assertEquals(View.VISIBLE, shown(R.id.ll_wether_data));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(View.GONE, shown(R.id.ll_wether_data));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+		assertEquals(View.VISIBLE, shown(R.id.ll_wether_data));
+	}
+
+	@Test
+	public void switchedOffShowsNoDataBlock() throws Exception {
+		prefs.saveBoolean("key_wether_open", false);
+		start();
+		assertEquals(View.GONE, shown(R.id.ll_wether_data));
+	}
+
+	@Test
+	public void refreshesAtTheServersInterval() throws Exception {
+		start();
+		editCity("weather_text", "晴");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // waitSecondsForNext
+		CloudTestRunner.pump(1500);
+		assertEquals("晴", text(R.id.tv_wether_text));
+	}
+
+	@Test
+	public void failedRequestShowsTheCacheAndKeepsPolling() throws Exception {
+		start().destroy(); // leaves last_data.txt
+		System.setProperty("cloud.server", "http://127.0.0.1:1");
+		start();
+		assertEquals(View.VISIBLE, overlay().getVisibility());
+		assertEquals("北京", text(R.id.tv_location_name));
+		assertEquals("56", text(R.id.tv_wether_aqi));
+		System.setProperty("cloud.server", server);
+		editCity("weather_text", "晴");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		CloudTestRunner.pump(1500);
+		assertEquals("晴", text(R.id.tv_wether_text));
+	}
+
+	@Test
+	public void failedRequestWithoutCacheStopsTheService() throws Exception {
+		System.setProperty("cloud.server", "http://127.0.0.1:1");
+		ServiceController<WetherFloatViewService> c = start();
+		assertEquals(View.GONE, overlay().getVisibility());
+		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void bindingTurnedOneplaceHandsOverToThePlaceOverlay() throws Exception {
+		File f = CloudTestRunner.resetData();
+		String d = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		Files.write(f.toPath(), d.replace("\"type\": \"WEATHER\"", "\"type\": \"ONEPLACE\", \"placeid\": \"place-living\"").getBytes("UTF-8"));
+		ServiceController<WetherFloatViewService> c = start();
+		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+		android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull(next);
+		assertEquals(FloatViewService.class.getName(), next.getComponent().getClassName());
+	}
+}
