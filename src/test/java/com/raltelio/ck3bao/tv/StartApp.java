@@ -120,7 +120,8 @@ public class StartApp {
 			}
 		}
 		if (!stack.isEmpty()) {
-			Activity last = stack.get(stack.size() - 1).get();
+			// As Android does when the screen's wait dialog closes, the window gets its focus back.
+			Activity last = stack.get(stack.size() - 1).windowFocusChanged(false).windowFocusChanged(true).get();
 			print("last screen", last);
 			writePng(last, new File("target/start-screen.png"));
 		}
