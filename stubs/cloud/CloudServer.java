@@ -33,9 +33,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's cloud backend (it cannot be had): the cloud functions at
- * /1.1/functions/<name>, POST /getStorageLatest2 (the agent URL), GET /cgi-bin/showqrcode?ticket=T
- * (the QR image host) and GET /files/<name> (the install files); the agent URL also on its own
- * port (agentUrl()). Binds to 127.0.0.1 only and reads
+ * /1.1/functions/<name>, GET /cgi-bin/showqrcode?ticket=T (the QR image host) and GET /files/<name>
+ * (the install files); POST /getStorageLatest2 (the agent URL) on its own port (agentUrl()). Binds
+ * to 127.0.0.1 only and reads
  * its JSON data file on every request, so editing that file binds or unbinds a TV.
  * Run alone: java -cp <classes:fastjson:zxing> cloud.CloudServer [data.json] [port]
  */
@@ -166,12 +166,6 @@ public class CloudServer {
 					JSONObject r = new JSONObject();
 					r.put("result", call(d, path.substring(15), p, base));
 					send(ex, 200, "application/json", r.toJSONString().getBytes("UTF-8"));
-				} catch (Fail f) {
-					sendError(ex, f);
-				}
-			} else if (path.equals("/getStorageLatest2")) {
-				try {
-					send(ex, 200, "application/json", binding(d, query(body).get("placeid")).toJSONString().getBytes("UTF-8"));
 				} catch (Fail f) {
 					sendError(ex, f);
 				}
