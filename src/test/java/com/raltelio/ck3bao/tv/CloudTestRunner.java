@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -54,12 +57,32 @@ public class CloudTestRunner extends RobolectricTestRunner {
 		return data;
 	}
 
+	/** The data the server reads. */
+	public static JSONObject readData() throws Exception {
+		return JSON.parseObject(new String(Files.readAllBytes(new File(System.getProperty("cloud.data.file")).toPath()), "UTF-8"));
+	}
+
+	/** Writes the data the server reads. */
+	public static void writeData(JSONObject d) throws Exception {
+		Files.write(new File(System.getProperty("cloud.data.file")).toPath(), d.toJSONString().getBytes("UTF-8"));
+	}
+
 	/** Gives this TV its id, as the id file that UtilMethods.getUUIDFromSdcard() reads. */
 	public static void setTvId(String id) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(UtilConstants.SAVE_FILE_DIRECTORY).mkdirs();
 		Files.write(new File(UtilConstants.SAVE_FILE_DIRECTORY + UtilConstants.UUID_FILE_NAME).toPath(),
 				id.getBytes("UTF-8"));
+	}
+
+	/**
+	 * UtilConstants keeps the first test's files folder, while each test gets a new one; on a device
+	 * they are one folder, so this links them.
+	 */
+	public static void linkFilesDir() throws Exception {
+		File tvenv = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tvenv"), kept = new File(UtilConstants.SAVE_PRIVATE_PATH);
+		kept.mkdirs();
+		if (!tvenv.exists()) Files.createSymbolicLink(tvenv.toPath(), kept.toPath());
 	}
 
 	/** Runs the main looper for about this long in real time, so replies from the server arrive. */

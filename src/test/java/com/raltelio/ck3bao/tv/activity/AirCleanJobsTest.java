@@ -1,7 +1,9 @@
 package com.raltelio.ck3bao.tv.activity;
 
 import static com.raltelio.ck3bao.tv.CloudTestRunner.pump;
+import static com.raltelio.ck3bao.tv.CloudTestRunner.readData;
 import static com.raltelio.ck3bao.tv.CloudTestRunner.setTvId;
+import static com.raltelio.ck3bao.tv.CloudTestRunner.writeData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -54,11 +55,8 @@ public class AirCleanJobsTest {
 		setTvId("tv-aircleaner");
 		// What the start leaves once it has routed this TV here.
 		ActivityEnv.mTvAppId = "tvapp-aircleaner";
-		// UtilConstants keeps the first test's files dir; on a device it is one folder, so link them.
-		File tvenv = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tvenv"), kept = new File(UtilConstants.SAVE_PRIVATE_PATH);
-		kept.mkdirs();
-		if (!tvenv.exists()) Files.createSymbolicLink(tvenv.toPath(), kept.toPath());
-		for (String sn : new String[] { "CG600001", "CG600002", "CG600009" }) new File(kept, sn).delete();
+		CloudTestRunner.linkFilesDir();
+		for (String sn : new String[] { "CG600001", "CG600002", "CG600009" }) new File(UtilConstants.SAVE_PRIVATE_PATH, sn).delete();
 	}
 
 	@After
@@ -291,10 +289,9 @@ public class AirCleanJobsTest {
 	}
 
 	private static void editData(String table, String key, Object value) throws Exception {
-		File file = new File(System.getProperty("cloud.data.file"));
-		JSONObject d = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		JSONObject d = readData();
 		d.getJSONObject(table).put(key, value);
-		Files.write(file.toPath(), d.toJSONString().getBytes("UTF-8"));
+		writeData(d);
 	}
 
 	private static String text(View root, int id) {

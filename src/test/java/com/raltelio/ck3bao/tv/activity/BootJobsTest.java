@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,10 +54,7 @@ public class BootJobsTest {
 		ActivityEnv.mTvAppId = null;
 		ActivityEnv.mActivityTypeStr = null;
 		new File(UtilConstants.SAVE_PRIVATE_PATH, "last_data.txt").delete();
-		// UtilConstants keeps the first test's files dir; on a device it is one folder, so link them.
-		File tvenv = new File(app.getFilesDir(), "tvenv"), kept = new File(UtilConstants.SAVE_PRIVATE_PATH);
-		kept.mkdirs();
-		if (!tvenv.exists()) Files.createSymbolicLink(tvenv.toPath(), kept.toPath());
+		CloudTestRunner.linkFilesDir();
 	}
 
 	@After
@@ -83,14 +78,6 @@ public class BootJobsTest {
 		System.setProperty("cloud.server", "http://127.0.0.1:" + s.getLocalPort());
 	}
 
-	private JSONObject data() throws Exception {
-		return JSON.parseObject(new String(Files.readAllBytes(new File(System.getProperty("cloud.data.file")).toPath()), "UTF-8"));
-	}
-
-	private void save(JSONObject d) throws Exception {
-		Files.write(new File(System.getProperty("cloud.data.file")).toPath(), d.toJSONString().getBytes("UTF-8"));
-	}
-
 	@Test
 	public void bootRoutesEachBindingType() throws Exception {
 		assertEquals(ActivityMain.class.getName(), boot("tv-oneplace"));
@@ -102,9 +89,9 @@ public class BootJobsTest {
 
 	@Test
 	public void bootUnknownTypeOpensBindHelp() throws Exception {
-		JSONObject d = data();
+		JSONObject d = CloudTestRunner.readData();
 		d.getJSONObject("tvs").getJSONObject("tv-oneplace").put("type", "TOASTER");
-		save(d);
+		CloudTestRunner.writeData(d);
 		assertEquals(ActivityBindHelp.class.getName(), boot("tv-oneplace"));
 	}
 
@@ -142,9 +129,9 @@ public class BootJobsTest {
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
 		assertNull(ShadowDialog.getLatestDialog());
 
-		JSONObject d = data();
+		JSONObject d = CloudTestRunner.readData();
 		d.getJSONObject("tvs").put("tv-new", d.getJSONObject("tvs").getJSONObject("tv-oneplace").fluentPut("tvAppId", "tvapp-new"));
-		save(d);
+		CloudTestRunner.writeData(d);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000)); // the next poll
 		CloudTestRunner.pump(800);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

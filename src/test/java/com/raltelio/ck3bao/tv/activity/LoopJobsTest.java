@@ -1,7 +1,9 @@
 package com.raltelio.ck3bao.tv.activity;
 
 import static com.raltelio.ck3bao.tv.CloudTestRunner.pump;
+import static com.raltelio.ck3bao.tv.CloudTestRunner.readData;
 import static com.raltelio.ck3bao.tv.CloudTestRunner.setTvId;
+import static com.raltelio.ck3bao.tv.CloudTestRunner.writeData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelio.ck3bao.tv.CloudTestRunner;
 import com.raltelio.ck3bao.tv.R;
@@ -173,16 +174,16 @@ public class LoopJobsTest {
 
 	@Test
 	public void importRunsOnlyWhileNothingIsSelectedAndStoresTheRunningStatus() throws Exception {
-		JSONObject d = data();
+		JSONObject d = readData();
 		d.getJSONObject("places").getJSONObject("place-living").put("uploading", "1");
-		save(d);
+		writeData(d);
 		ActivityController<ActivityLoopMain> home = home();
 		assertEquals("未运行", all().get(0).getFile_status()); // only "true" counts as running
 		assertEquals("运行中", all().get(1).getFile_status());
 
 		// The cache now lists a fourth place: a home with a selection leaves the database alone.
 		d.getJSONObject("tvs").getJSONObject("tv-placelist").getJSONArray("placeIds").add("place-bedroom");
-		save(d);
+		writeData(d);
 		ActivityLoopFileList list = fileList(home);
 		row(list, R.id.lv_loop_display, 0, R.id.ibtn_select).performClick();
 		list.onBackPressed();
@@ -238,9 +239,9 @@ public class LoopJobsTest {
 
 	@Test
 	public void playUsesTheIntervalAndUpdatesTheRunningStatusFromTheUploadTime() throws Exception {
-		JSONObject d = data();
+		JSONObject d = readData();
 		d.getJSONObject("places").getJSONObject("place-school").put("latestUploadTime", System.currentTimeMillis());
-		save(d);
+		writeData(d);
 		pref().saveInt("key_loop_space_time", 1); // 15 s
 		ActivityLoopPlay play = startLoop(selectAll()).get();
 		assertEquals("未运行", all().get(0).getFile_status()); // uploaded long ago
@@ -260,9 +261,9 @@ public class LoopJobsTest {
 	@SuppressWarnings("unchecked")
 	public void aPlaceTheServerNoLongerHasIsMarkedDeletedAndOtherFailuresShowTheCache() throws Exception {
 		ActivityController<ActivityLoopMain> home = selectAll();
-		JSONObject d = data();
+		JSONObject d = readData();
 		d.getJSONObject("places").remove("place-office");
-		save(d);
+		writeData(d);
 		ActivityController<ActivityLoopPlay> c = startLoop(home);
 		nextPlace();
 		assertEquals("已删除", all().get(1).getFile_status());
@@ -281,9 +282,9 @@ public class LoopJobsTest {
 
 		// A share the TV no longer has closes the loop for bind help.
 		CloudTestRunner.resetData();
-		d = data();
+		d = readData();
 		d.getJSONObject("tvs").getJSONObject("tv-placelist").getJSONArray("placeIds").remove("place-living");
-		save(d);
+		writeData(d);
 		play = Robolectric.buildActivity(ActivityLoopPlay.class).setup().get();
 		pump(1500);
 		Intent help = shadowOf(play).getNextStartedActivity();
@@ -295,14 +296,6 @@ public class LoopJobsTest {
 
 	static TvHealthSharepreference pref() {
 		return TvHealthSharepreference.getInstance(EnvApplication.getInstance());
-	}
-
-	static JSONObject data() throws Exception {
-		return JSON.parseObject(new String(Files.readAllBytes(new File(System.getProperty("cloud.data.file")).toPath()), "UTF-8"));
-	}
-
-	static void save(JSONObject d) throws Exception {
-		Files.write(new File(System.getProperty("cloud.data.file")).toPath(), d.toJSONString().getBytes("UTF-8"));
 	}
 
 	/** Moves the main looper's clock on, for the app's timed messages. */

@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -70,14 +69,6 @@ public class PlaceJobsTest {
 		ActivityEnv.mTvAppId = "tvapp-oneplace"; // as ActivityBoot leaves it
 		new File(UtilConstants.mQrCodeFileName).delete();
 		new File(UtilConstants.SAVE_PRIVATE_PATH, "last_data.txt").delete();
-	}
-
-	static JSONObject data() throws Exception {
-		return JSON.parseObject(new String(Files.readAllBytes(new File(System.getProperty("cloud.data.file")).toPath()), "UTF-8"));
-	}
-
-	static void save(Object data) throws Exception {
-		Files.write(new File(System.getProperty("cloud.data.file")).toPath(), data.toString().getBytes("UTF-8"));
 	}
 
 	/** Lets the 107 poll fire (30 s from the server, 60 s by default), then waits for its reply. */
@@ -210,9 +201,9 @@ public class PlaceJobsTest {
 		ActivityMain a = start();
 		assertNull(started(a));
 		startedServices();
-		JSONObject d = data();
+		JSONObject d = CloudTestRunner.readData();
 		d.getJSONObject("tvs").put("tv-oneplace", d.getJSONObject("tvs").getJSONObject("tv-weather"));
-		save(d);
+		CloudTestRunner.writeData(d);
 
 		nextPoll();
 
@@ -227,9 +218,9 @@ public class PlaceJobsTest {
 		ActivityMain a = start();
 		String[][] bands = { { "19", "#FD7879" }, { "20", "#FFBE22" }, { "59", "#FFBE22" }, { "60", "#87C858" }, { "--", null }, { null, null } };
 		for (String[] band : bands) {
-			JSONObject d = data();
+			JSONObject d = CloudTestRunner.readData();
 			d.getJSONObject("places").getJSONObject("place-living").put("chumailv", band[0]);
-			save(d);
+			CloudTestRunner.writeData(d);
 			nextPoll();
 			assertEquals(band[1] == null ? "无霾" : band[0], text(a, R.id.tv_rate_leve));
 			if (band[1] != null) assertEquals(band[0], Color.parseColor(band[1]), colour(a, R.id.tv_rate_leve));
@@ -239,9 +230,9 @@ public class PlaceJobsTest {
 
 	@Test
 	public void failedRequestShowsCacheElseOpensBindHelp() throws Exception {
-		JSONObject d = data();
+		JSONObject d = CloudTestRunner.readData();
 		d.getJSONObject("tvs").remove("tv-oneplace");
-		save(d);
+		CloudTestRunner.writeData(d);
 		ActivityMain unbound = start(); // "storage not found", nothing cached
 		assertEquals(ActivityBindHelp.class.getName(), started(unbound));
 		assertTrue(unbound.isFinishing());
@@ -250,7 +241,7 @@ public class PlaceJobsTest {
 		cached.put("tvAppId", "tvapp-oneplace");
 		cached.put("storageName", "书房");
 		FileOperate.writeObjectToFile(cached, "last_data.txt");
-		save("not json"); // the server fails
+		Files.write(new File(System.getProperty("cloud.data.file")).toPath(), "not json".getBytes("UTF-8")); // the server fails
 		ActivityMain a = start();
 		assertEquals("书房", text(a, R.id.tv_file_name));
 		assertNull(started(a));

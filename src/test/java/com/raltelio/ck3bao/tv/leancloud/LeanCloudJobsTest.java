@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.raltelio.ck3bao.tv.CloudTestRunner;
@@ -17,8 +16,6 @@ import com.raltelio.ck3bao.tv.service.MySearchListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,10 +69,10 @@ public class LeanCloudJobsTest {
 
 	@Test
 	public void weatherFailureIs104() throws Exception {
-		File data = CloudTestRunner.resetData();
-		JSONObject d = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
+		CloudTestRunner.resetData();
+		JSONObject d = CloudTestRunner.readData();
 		d.put("cities", new JSONObject());
-		Files.write(data.toPath(), d.toJSONString().getBytes("UTF-8"));
+		CloudTestRunner.writeData(d);
 		try {
 			new LeanCloudRequestWetherData(handler).getWetherFromCloud(31.0, 121.0);
 			assertEquals(104, await().what);

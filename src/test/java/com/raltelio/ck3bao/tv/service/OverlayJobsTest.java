@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelio.ck3bao.tv.CloudTestRunner;
 import com.raltelio.ck3bao.tv.R;
@@ -58,12 +57,11 @@ public class OverlayJobsTest {
 	}
 
 	static void bind(String placeOrTv) throws Exception {
-		File f = new File(System.getProperty("cloud.data.file"));
-		JSONObject d = JSON.parseObject(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		JSONObject d = CloudTestRunner.readData();
 		JSONObject tvs = d.getJSONObject("tvs");
 		if (tvs.containsKey(placeOrTv)) tvs.put("tv-oneplace", tvs.get(placeOrTv));
 		else tvs.getJSONObject("tv-oneplace").put("placeid", placeOrTv);
-		Files.write(f.toPath(), d.toJSONString().getBytes("UTF-8"));
+		CloudTestRunner.writeData(d);
 	}
 
 	static void idle(long seconds) {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelio.ck3bao.tv.CloudTestRunner;
 import com.raltelio.ck3bao.tv.util.UtilConstants;
@@ -65,10 +64,9 @@ public class UpdateJobsTest {
 
 	@Test
 	public void noNewerBuildOrFailedCheckStopsWithoutDownload() throws Exception {
-		File f = new File(System.getProperty("cloud.data.file"));
-		JSONObject d = JSON.parseObject(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		JSONObject d = CloudTestRunner.readData();
 		d.getJSONObject("apps").getJSONObject(app.getPackageName()).put("build", 1);
-		Files.write(f.toPath(), d.toJSONString().getBytes("UTF-8"));
+		CloudTestRunner.writeData(d);
 		assertTrue(runService());
 
 		ServerSocket closed = new ServerSocket(0);

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelio.ck3bao.tv.CloudTestRunner;
 import com.raltelio.ck3bao.tv.R;
@@ -29,7 +28,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -75,10 +73,9 @@ public class WeatherOverlayJobsTest {
 	}
 
 	private void editCity(String key, String value) throws Exception {
-		File f = new File(System.getProperty("cloud.data.file"));
-		JSONObject d = JSON.parseObject(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		JSONObject d = CloudTestRunner.readData();
 		d.getJSONObject("cities").getJSONObject("city-beijing").put(key, value);
-		Files.write(f.toPath(), d.toJSONString().getBytes("UTF-8"));
+		CloudTestRunner.writeData(d);
 	}
 
 	@Test
@@ -162,9 +159,10 @@ public class WeatherOverlayJobsTest {
 
 	@Test
 	public void bindingTurnedOneplaceHandsOverToThePlaceOverlay() throws Exception {
-		File f = CloudTestRunner.resetData();
-		String d = new String(Files.readAllBytes(f.toPath()), "UTF-8");
-		Files.write(f.toPath(), d.replace("\"type\": \"WEATHER\"", "\"type\": \"ONEPLACE\", \"placeid\": \"place-living\"").getBytes("UTF-8"));
+		CloudTestRunner.resetData();
+		JSONObject d = CloudTestRunner.readData();
+		d.getJSONObject("tvs").getJSONObject("tv-weather").fluentPut("type", "ONEPLACE").put("placeid", "place-living");
+		CloudTestRunner.writeData(d);
 		ServiceController<WetherFloatViewService> c = start();
 		assertTrue(shadowOf(c.get()).isStoppedBySelf());
 		android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
