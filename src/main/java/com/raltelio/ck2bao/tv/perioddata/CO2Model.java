@@ -18,9 +18,7 @@ public class CO2Model extends EnvLevelModel{
 	private static CO2Model mPMModel;
 	
 	public CO2Model(){
-		InputStream is;
-		try {
-			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("eCO2.json");
+		try (InputStream is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("eCO2.json")) {
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

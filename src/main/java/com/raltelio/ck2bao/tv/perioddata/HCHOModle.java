@@ -4,6 +4,8 @@ import com.raltelio.ck3bao.tv.activity.EnvApplication;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,9 +21,7 @@ public class HCHOModle extends EnvLevelModel{
 	public int mOnlyHchoBgId;
 	public int mOnlyHchoResultBgId;
 	public HCHOModle(){
-		InputStream is;
-		try {
-			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("HCHO.json");
+		try (InputStream is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("HCHO.json")) {
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");
@@ -48,7 +48,7 @@ public class HCHOModle extends EnvLevelModel{
 				mValue = -255;
 			}else{
 				//甲醛mg/m³ = 测试的甲醛浓度(ppb)*1.34/1000
-				DecimalFormat   decimalFormat=new   DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.  
+				DecimalFormat   decimalFormat=new   DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.  
 				// For example, 100 ppb gives 0.134, which is formatted as "0.13".
 				String   p   =   decimalFormat.format(1.34f*pValue/1000.0f);//format   返回的是字符串  
 				// The level is chosen from this rounded value, not from the raw product.

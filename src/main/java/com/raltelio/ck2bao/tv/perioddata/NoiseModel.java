@@ -20,9 +20,7 @@ public class NoiseModel extends EnvLevelModel{
 	 */
 	private static boolean mDay = true;
 	public NoiseModel(){
-		InputStream is;
-		try {
-			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("NoiseDay.json");
+		try (InputStream is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("NoiseDay.json")) {
 			mDay = true;
 			if(is!=null){
 				byte[] buffer = new byte[is.available()];

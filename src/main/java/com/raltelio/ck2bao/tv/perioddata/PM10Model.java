@@ -16,9 +16,7 @@ public class PM10Model extends EnvLevelModel{
 	private static PM10Model mPMModel;
 	private JSONArray mJsonarray;
 	public PM10Model(){
-		InputStream is;
-		try {
-			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("PM10.json");
+		try (InputStream is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("PM10.json")) {
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

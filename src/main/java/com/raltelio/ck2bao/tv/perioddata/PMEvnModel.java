@@ -16,9 +16,7 @@ public class PMEvnModel extends EnvLevelModel{
 	private static PMEvnModel mPMModel;
 	private JSONArray mJsonarray;
 	public PMEvnModel(){
-		InputStream is;
-		try {
-			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("PM25.json");
+		try (InputStream is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("PM25.json")) {
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

@@ -16,9 +16,7 @@ public class RelativeHumidityModle extends EnvLevelModel{
 	private JSONArray mJsonArray;
 	private static RelativeHumidityModle mRelativeHumidityModle;
 	public RelativeHumidityModle(){
-		InputStream is;
-		try {
-			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("Humidity.json");
+		try (InputStream is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("Humidity.json")) {
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

@@ -18,9 +18,7 @@ public class TVOCModle extends EnvLevelModel{
 	private JSONArray mJsonArray;
 	private static TVOCModle mTvocModle;
 	public TVOCModle(){
-		InputStream is;
-		try {
-			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("TVOC.json");
+		try (InputStream is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("TVOC.json")) {
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

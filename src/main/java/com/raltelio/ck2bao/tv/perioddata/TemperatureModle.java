@@ -18,9 +18,7 @@ public class TemperatureModle extends EnvLevelModel{
 	private JSONArray mJsonArray;
 	private static TemperatureModle mTemperatureModle;
 	public TemperatureModle(){
-		InputStream is;
-		try {
-			is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("temperature.json");
+		try (InputStream is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("temperature.json")) {
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String json = new String(buffer, "utf-8");

@@ -109,6 +109,12 @@ public class ActivityAirClean extends ActivityEnv implements
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void startRequestData() {
 		if (mCurrentSN != null) {
 			// Any pending 107 refresh is dropped first, so an explicit request and a scheduled one
@@ -1135,6 +1141,8 @@ public class ActivityAirClean extends ActivityEnv implements
 		// with the activity, on the main thread, so every UI change here runs on it.
 		@Override
 		public void dispatchMessage(Message msg) {
+			// A reply that arrives after onDestroy is dropped, so it queues no new poll.
+			if (isDestroyed()) return;
 			Map<Object, Object> _map;
 			switch (msg.what) {
 			case 105:
@@ -1177,6 +1185,7 @@ public class ActivityAirClean extends ActivityEnv implements
 				}
 				break;
 			case 106:
+				dissmissDialog();
 				String result = (String) msg.obj;
 				// These error texts lead to the bind help screen with no arguments. Any other
 				// error, including null, is shown as a toast.

@@ -191,6 +191,12 @@ public class ActivityAirClean2 extends ActivityEnv {
         mHandler.sendEmptyMessageDelayed(1, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initListener() {
     }
 
@@ -608,6 +614,8 @@ public class ActivityAirClean2 extends ActivityEnv {
         @SuppressWarnings("unchecked")
         @Override
         public void dispatchMessage(Message msg) {
+            // A reply that arrives after onDestroy is dropped, so it queues no new poll.
+            if (isDestroyed()) return;
             switch (msg.what) {
                 // The cast needs msg.obj to be a HashMap. A null obj skips the update but still
                 // schedules the next poll.

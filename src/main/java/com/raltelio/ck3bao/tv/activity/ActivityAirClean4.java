@@ -65,6 +65,8 @@ public class ActivityAirClean4 extends ActivityEnv implements View.OnClickListen
 	 */
 	private Handler mHandler=new Handler(){
 		public void dispatchMessage(Message msg) {
+			// A reply that arrives after onDestroy is dropped, so it queues no new poll.
+			if (isDestroyed()) return;
 			switch (msg.what) {
 			case 107:startRequestData();
 				
@@ -219,6 +221,12 @@ public class ActivityAirClean4 extends ActivityEnv implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		mHandler.sendEmptyMessageDelayed(1, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -109,7 +109,8 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 	 */
 	private  Handler mHandler = new Handler(){
 		public void dispatchMessage(Message msg) {
-
+			// A reply that arrives after onDestroy is dropped, so it queues no new poll.
+			if (isDestroyed()) return;
 			switch (msg.what) {
 			case 105: {
 				Map<Object, Object> dataMap = (Map<Object, Object>) msg.obj;
@@ -244,6 +245,12 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 		super.onBackPressed();
 		startBindHelp(mTvAppId, "APPLIANCELIST");
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void startRequestData() {

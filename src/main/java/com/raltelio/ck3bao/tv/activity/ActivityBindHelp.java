@@ -43,6 +43,8 @@ public class ActivityBindHelp extends ActivityEnv {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
+			// A reply that arrives after onDestroy is dropped, so it queues no new poll.
+			if (isDestroyed()) return;
 			processMsg(msg);
 		}
 	};

@@ -118,12 +118,14 @@ public class ActivityBoot extends ActivityEnv {
 		showWaitDialog(getResources().getString(
 				R.string.string_please_wait_moment));
 		UtilMethods.getMacAddress(getBaseContext()); // 获取TV的mac
-		// Without a stored UUID nothing is requested, so no reply message arrives.
+		// Without a stored UUID nothing is requested, and it goes on as a failed request.
 		String deviceId = UtilMethods.getUUIDFromSdcard();
 		if (deviceId != null && !deviceId.equals("")) {
 			RequestDataMethod mRequestDataMethod = new RequestDataMethod(
 					mHandler);
 			mRequestDataMethod.getStorageLatestAgent(deviceId);
+		} else {
+			mHandler.sendEmptyMessage(106);
 		}
 	}
 

@@ -45,11 +45,11 @@ public class ActivityEnv extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
-		// Holds the most recently created activity. processDataJumpTo uses it for preferences.
-		mContext = this;
+		// The application context, which processDataJumpTo uses for preferences.
+		mContext = getApplicationContext();
 		EnvApplication.getInstance().addActivity(this);
 		Log.e("Activity", "Activity：" + this.getClass().getSimpleName());
-		if (this.equals(ActivityLoopMain.class)) {
+		if (this.getClass().equals(ActivityLoopMain.class)) {
 			BeanFileList = OperateBeanFile.getBeanFileAll(EnvApplication
 					.getInstance().getmDB());
 		}

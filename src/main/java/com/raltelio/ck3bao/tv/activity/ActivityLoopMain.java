@@ -132,7 +132,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 						float scale = 1.15f;
 						if (newFocus == mListView) {
 							scale = 1.0f;
-						} else {
+						} else if (newFocus != null) {
 							mListView.setEnabled(true);
 							newFocus.setBackgroundColor(getResources().getColor(
 									R.color.main_bottom_item_select_bg));

@@ -473,6 +473,8 @@ public class ActivityLoopPlay extends ActivityEnv {
 		// Drop any pending 107 first so only one advance is ever queued, even when a success and a
 		// fallback both call this.
 		mHandlerGetData.removeMessages(107);
+		// A reply that arrives after onPause schedules nothing; onResume requests again.
+		if (!mResume) return;
 		mRequestDataSpace = TvHealthSharepreference.getInstance(
 				getBaseContext()).getInt("key_loop_space_time", 0);
 		// The stored setting is an index into mLoopPlayTimeSeconds, not a duration; it defaults to

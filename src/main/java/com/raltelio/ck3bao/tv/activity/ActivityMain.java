@@ -596,6 +596,8 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 	 */
 	private void sendNextRequst(){
 		mHandlerGetData.removeMessages(107);
+		// A reply that arrives after onPause schedules nothing; onResume requests again.
+		if (!mResume) return;
 		mRequestDataSpace=TvHealthSharepreference.getInstance(getBaseContext()).getInt("key_request_data_space_time", mRequestDataSpace);// 获取上次保存的时间数据
 		mHandlerGetData.sendEmptyMessageDelayed(107, mRequestDataSpace*1000);// 多少秒后，进行请求
 		Log.e(TAG, "wait "+mRequestDataSpace+" sconds to requst");

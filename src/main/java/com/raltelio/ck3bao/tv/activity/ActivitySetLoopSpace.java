@@ -108,7 +108,6 @@ public class ActivitySetLoopSpace extends ActivityEnv implements View.OnClickLis
 			mStyleModelList.clear();
 		}
 		mCurrentIndex = mShare.getInt("key_loop_space_time", 0);
-		mSpaceListView.setSelection(mCurrentIndex);
 		for (int i = 0; i < UtilConstants.mLoopPlayTimeStr.length; i++) {
 			String mContent = UtilConstants.mLoopPlayTimeStr[i];
 			boolean z = i == mCurrentIndex;
@@ -125,6 +124,7 @@ public class ActivitySetLoopSpace extends ActivityEnv implements View.OnClickLis
 		mAdapterSpaceTime = new AdapterLoopSpaceTime(ActivitySetLoopSpace.this,
 				mStyleModelList);
 		mSpaceListView.setAdapter(mAdapterSpaceTime);
+		mSpaceListView.setSelection(mCurrentIndex);
 		mSpaceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -300,6 +300,12 @@ public class ActivitySetLoopSpace extends ActivityEnv implements View.OnClickLis
 	 
 	@Override 
 	public void onClick(View pView) { 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(720);
 	}
 	 
 	/**

@@ -30,8 +30,9 @@ public class AdapterLoopList extends BaseAdapter {
     @Override
     public int getCount() {
         // The count is Integer.MAX_VALUE so the list scrolls without end, and every position is
-        // folded back with position % size. With 3 files, position 7 shows file 1.
-        return Integer.MAX_VALUE;
+        // folded back with position % size. With 3 files, position 7 shows file 1. An empty list
+        // has no rows.
+        return mJsonArray.size() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override

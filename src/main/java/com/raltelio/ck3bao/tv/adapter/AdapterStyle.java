@@ -63,6 +63,7 @@ public class AdapterStyle extends BaseAdapter{
 		}
 		String contentstr = mSpaceTimeModelList.get(position).getmContent();
 		holder.mTvContent.setText(contentstr);
+		holder.mSpaceLine.setVisibility(View.VISIBLE);
 		// The default branch sets nothing, so a recycled row at a position above 8 keeps the
 		// drawables from its last binding.
 		switch (position) {
@@ -95,8 +96,7 @@ public class AdapterStyle extends BaseAdapter{
 			convertView.setBackgroundResource(R.drawable.app_list_corner_round_bottom);
 			break;
 		case 7:
-			// The divider is hidden only for positions 7 and 8. No branch here sets it visible
-			// again.
+			// The divider is hidden only for positions 7 and 8; every other row shows it.
 			holder.mSpaceLine.setVisibility(View.GONE);
 			holder.mIvBg.setImageResource(R.drawable.img_style_left);
 			convertView.setBackgroundResource(R.drawable.app_list_corner_round_bottom);

@@ -73,6 +73,12 @@ public class AdapterWetherStations extends BaseAdapter{
 		// remaining fields of that row are not filled.
 		try {
 			Map<Object, Object> jsonobject = mJsonArray.get(position);
+			// A recycled row starts blank again, so no value of the station it showed before stays.
+			for (TextView _tv : new TextView[] { holder.mTvStationName, holder.mTvStationAqi, holder.mTvStationPm25, holder.mTvStationPm10,
+					holder.mTvStationNO2, holder.mTvStationSO2, holder.mTvStationCO, holder.mTvStationO3 }) {
+				_tv.setText("--");
+			}
+			holder.mTvStationAqi.setBackgroundDrawable(null);
 			if(jsonobject.containsKey("station")){
 				String stationName = jsonobject.get("station").toString();
 				if(stationName != null){
@@ -120,7 +126,7 @@ public class AdapterWetherStations extends BaseAdapter{
 	/**
 	 * Sets the text and returns true only for a non-null value that is not the literal "null" and
 	 * has no "?". For example, "35" is shown and gives true, while "null" or "3?" give false and
-	 * leave the old text.
+	 * leave the row's blank "--".
 	 */
 	private boolean setTextData(String pData, TextView pTv){
 		boolean _temp = false;

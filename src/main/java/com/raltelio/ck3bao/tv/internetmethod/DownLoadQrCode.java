@@ -98,21 +98,24 @@ public class DownLoadQrCode {
 
 	private void startDownload(final String pUrl, final String pFileName) {
 		// Runs off the calling thread. It sends 116 only after the whole body is written, and 117
-		// on a non-200 status or any exception.
+		// on a non-200 status or any exception. A failure deletes the old or partial image, so the
+		// next call asks for a new ticket instead of reusing it.
 		new Thread() {
 			public void run() {
 				super.run();
 				HttpGet httpGet = new HttpGet(pUrl);
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					Log.e(TAG, "startdownload*************" + pUrl + "  pFileName:" + pFileName);
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						InputStream is = httpResponse.getEntity().getContent();
+						is = httpResponse.getEntity().getContent();
 						File _file = new File(pFileName);
 						_file.createNewFile();
 						// Opening without append truncates, so a new image fully replaces the old
 						// one.
-						FileOutputStream fos = new FileOutputStream(pFileName);
+						fos = new FileOutputStream(pFileName);
 						byte buffer[] = new byte[8192];
 						int count = 0;
 						while ((count = is.read(buffer)) != -1) {
@@ -123,9 +126,16 @@ public class DownLoadQrCode {
 						is.close();
 						mHandler.sendEmptyMessage(116);
 					} else {
+						new File(pFileName).delete();
 						mHandler.sendEmptyMessage(117);
 					}
 				} catch (Exception e) {
+					try {
+						if (fos != null) fos.close();
+						if (is != null) is.close();
+					} catch (Exception e1) {
+					}
+					new File(pFileName).delete();
 					mHandler.sendEmptyMessage(117);
 					e.printStackTrace();
 				}

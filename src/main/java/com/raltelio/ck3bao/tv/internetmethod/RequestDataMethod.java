@@ -31,9 +31,7 @@ public class RequestDataMethod {
 	 * Failures are only printed.
 	 */
 	public static void put(String s,String name) {  
-        FileOutputStream fout;  
-        try {  
-            fout = new FileOutputStream("/sdcard/"+name+".txt",true);  
+        try (FileOutputStream fout = new FileOutputStream("/sdcard/"+name+".txt",true)) {  
             OutputStreamWriter osw = new OutputStreamWriter(fout,"UTF-8");  
             osw.write(s);  
             osw.flush();  

@@ -210,15 +210,14 @@ public class LeanCloudRequestWetherData {
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(104);
 			}
 		}
 	}
 
 	/** 存储 */
 	public static void put(String s, String name) {
-		FileOutputStream outStream;
-		try {
-			outStream = new FileOutputStream("/sdcard/" + name + ".txt", true);
+		try (FileOutputStream outStream = new FileOutputStream("/sdcard/" + name + ".txt", true)) {
 			OutputStreamWriter writer = new OutputStreamWriter(outStream,
 					"UTF-8");
 			writer.write(s);
@@ -246,7 +245,7 @@ public class LeanCloudRequestWetherData {
 							Log.e(TAG, " getStorageLatest2：" + arg0);
 							Map<Object, Object> _map = (Map) arg0;
 							Map<Object, Object> _map_tem = (Map) _map.get("tem");
-							String _temp = _map_tem.get("value").toString();
+							String _temp = _map_tem == null ? null : String.valueOf(_map_tem.get("value"));
 							Map<Object, Object> _map_level = (Map) _map.get("level");
 							Message msg = new Message();
 							msg.obj = arg0;

@@ -65,6 +65,8 @@ import java.util.Map;
 			// Overriding dispatchMessage instead of handleMessage sends every message straight to
 			// processMsg. Runnables posted to this handler therefore never run, so it can only be
 			// driven by messages identified by their what code.
+			// A reply that arrives after onDestroy is dropped, so it queues no new poll.
+			if (isDestroyed()) return;
 			processMsg(msg);
 		}
 	};
@@ -134,7 +136,7 @@ import java.util.Map;
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops a queued 107 so no request starts after the activity is gone. A 105 or 106
-		// delivered later is not removed here.
+		// delivered later is dropped by the handler.
 		mHandler.removeMessages(107);
 	}
 
@@ -823,6 +825,11 @@ import java.util.Map;
 				}
 			}
 		});
+		// Plays the stored video file, if any.
+		if(mFilePath != null && !mFilePath.equals("")){
+			mVideoView.setVideoPath(mFilePath);
+			mVideoView.start();
+		}
 	}
 
 }

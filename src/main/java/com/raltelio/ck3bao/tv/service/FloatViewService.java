@@ -55,6 +55,7 @@ public class FloatViewService extends Service  {
     private LinearLayout mWaringLL1,mWaringLL2,mWaringLL3;
     
     private boolean isShowWarning = false;
+    private boolean mDestroyed = false;
     
     private static final int MEASUREMENT_DATA = 105;//测量数据返回
 	private static final int REQUST_NETWORK = 107;//request data
@@ -86,6 +87,7 @@ public class FloatViewService extends Service  {
 		mHandlerTimer.removeMessages(VISABLE_DIS);
 		mHandlerTimer.removeMessages(GONE_DIS);
 		mHandler.removeMessages(REQUST_NETWORK);
+		mDestroyed = true;
 		if (mView != null && wm != null) {
 			wm.removeView(mView);
 		}
@@ -167,6 +169,7 @@ public class FloatViewService extends Service  {
 		        mView.invalidate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				wm = null;// not attached, so never removed later
 			}
 	        mDataLL = (LinearLayout) mView.findViewById(R.id.ll_room_env);
 	        // With the float disabled, the data panel is INVISIBLE rather than GONE, so it keeps
@@ -379,8 +382,8 @@ public class FloatViewService extends Service  {
 				sentMapItem1.put("Color",colorStr);
 				sentMapItem1.put("Level",levelStr);
 			}
-			// Kept unformatted. The warning check parses it with Integer.parseInt, so with
-			// warnings on, a decimal value such as "35.5" throws there.
+			// Kept unformatted. The warning check parses it as a float, so a decimal value such
+			// as "35.5" is compared as it is.
 			pm25Value = valueStr;
 			mPm25Tv.setText(valueStr);
 			sentMapItem1.put("value",valueStr);
@@ -738,7 +741,7 @@ public class FloatViewService extends Service  {
 			TextView tvLeve2  = (TextView) mView.findViewById(R.id.tv_waring_leve2);
 			TextView tvLeve3  = (TextView) mView.findViewById(R.id.tv_waring_leve3);
 			// Readings missing from the map keep their "0" defaults and never raise a warning.
-			int pm25 = Integer.parseInt(pm25Value);
+			float pm25 = Float.parseFloat(pm25Value);
 			if(pm25 > 75){
 				mWaringLL1.setVisibility(View.VISIBLE);
 				tvValue1.setText(pm25Value);
@@ -780,6 +783,8 @@ public class FloatViewService extends Service  {
 		}
 	}
 	private void processMsg(Message msg){
+		// A reply that arrives after onDestroy is dropped, so it queues no new poll.
+		if (mDestroyed) return;
 		switch (msg.what) {
 		case MEASUREMENT_DATA:
 			// A null result hides the whole overlay, but polling continues.

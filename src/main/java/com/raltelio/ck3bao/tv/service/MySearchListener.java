@@ -36,9 +36,8 @@ public class MySearchListener implements BDLocationListener {
             StringBuffer sb = new StringBuffer();
             // Only network fixes add an address. Any other locType leaves sb empty and counts as a
             // failure, even when coordinates are present.
-            if (locType == BDLocation.TypeNetWorkLocation) {
-                // A null address string is appended as the text "null", which is not empty and so
-                // goes through as success.
+            if (locType == BDLocation.TypeNetWorkLocation && location.getAddrStr() != null) {
+                // A null address string appends nothing, so it counts as a failure.
                 sb.append(location.getAddrStr());
             }
             Log.d(TAG, "msg:" + sb.toString());

@@ -64,7 +64,7 @@ public class CircleView extends View {
 
 
     /**
-     * Ticks on the main thread every mTimeSleep ms from construction until detach. Each tick
+     * Ticks on the main thread every mTimeSleep ms from attach until detach. Each tick
      * reschedules itself, so the loop runs even when rotation is off.
      */
     private  Handler mHandler=new Handler(Looper.getMainLooper()){
@@ -146,6 +146,7 @@ public class CircleView extends View {
         mSmallPaintSize=(int)a.getDimension(R.styleable.CircleView_smallPaintSize,2);
 
         mContentStr=a.getString(R.styleable.CircleView_contentStr);
+        if (mContentStr == null) mContentStr = "";
 
         mTextColor=a.getColor(R.styleable.CircleView_textColor,Color.GRAY);
 
@@ -167,7 +168,12 @@ public class CircleView extends View {
 
 
         Log.i(TAG,"小圆功能******:init:"+mBigCircleRadius);
-        // Starts the tick loop. onDetachedFromWindow is the only place that stops it.
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the tick loop. onDetachedFromWindow stops it.
         mHandler.sendEmptyMessageDelayed(UPDATE_VIEW_MSG,mTimeSleep);
     }
 

@@ -52,7 +52,7 @@ public class FileUtils {
 
 	/**
 	 * path and fileName are joined directly, so path must end with a separator. On any exception
-	 * the file created so far is returned, which may be null or partly written.
+	 * null is returned.
 	 */
 	public File write2SDFromInput(String path, String fileName,
 			InputStream input) {
@@ -81,6 +81,7 @@ public class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("write2SDFromInput", e.getMessage());
+			file = null;
 
 		} finally {
 			try {

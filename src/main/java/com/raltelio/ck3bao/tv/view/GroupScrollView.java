@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -36,13 +37,13 @@ public class GroupScrollView extends HorizontalScrollView implements Runnable {
 
     public GroupScrollView(Context context) {
         super(context);
-        this.setBackgroundColor(android.R.color.transparent);
+        this.setBackgroundColor(Color.TRANSPARENT);
         run = false;
     }
 
     public GroupScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.setBackgroundColor(android.R.color.transparent);
+        this.setBackgroundColor(Color.TRANSPARENT);
         run = false;
     }
 
@@ -65,6 +66,7 @@ public class GroupScrollView extends HorizontalScrollView implements Runnable {
         super.onDetachedFromWindow();
         // 将线程停止掉
         handler.removeCallbacks(this);
+        run = false;
     }
 
     @Override

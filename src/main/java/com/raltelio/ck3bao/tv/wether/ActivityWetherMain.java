@@ -128,6 +128,8 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
         // Only one delayed 107 may be pending at a time, so any earlier one is dropped before the
         // next is scheduled. Otherwise each response would add another polling chain.
         mHandlerGetData.removeMessages(107);
+        // A reply that arrives after onPause schedules nothing; onResume requests again.
+        if (!mResume) return;
         // The interval comes from the value updateView saved from the server's waitSecondsForNext,
         // and defaults to 60 seconds. For example, 60 gives a delay of 60000 ms, and 0 polls again
         // at once.
@@ -155,8 +157,8 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
         mResume = false;
         super.onPause();
         if (mHandlerGetData != null) {
-            // This clears only the pending poll. A 105 or 106 delivered after pausing still
-            // reaches processMsgData and schedules a new 107.
+            // This clears the pending poll. A 105 or 106 delivered after pausing still reaches
+            // processMsgData, but sendNextRequst schedules no new 107 until onResume.
             mHandlerGetData.removeMessages(107);
         }
     }

@@ -8,6 +8,8 @@ import com.raltelio.ck3bao.tv.CloudTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Locale;
+
 /**
  * J19: EnvLeveFactoryManager.getFactory gives each kind of reading its level from the asset tables.
  * CloudTestRunner sets the settings before the app's classes load, for the tests run after this.
@@ -54,6 +56,20 @@ public class EnvLevelJobsTest {
 		EnvLevelModel pm = EnvLeveFactoryManager.getFactory(PMEvnModel.class, 160.7f);
 		assertEquals(160, pm.mResultValue);
 		assertEquals("儿童、老年人和心脏病、肺病患者应停留在室内，停止户外运动,一般人群减少户外运动", pm.mActivty);
+	}
+
+	@Test
+	public void aCommaDecimalLocaleGivesTheSameLevelsAndPressures() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertLevel(HCHOModle.class, 55f, "优", "#58dd83");
+			assertLevel(HCHOModle.class, 60f, "良", "#fdd379");
+			assertEquals(119, UtilEvn.calculateHBFormatTwo(10000f));
+			assertEquals(119, UtilEvn.calculateHB(10000f));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -42,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -270,6 +274,28 @@ public class AirCleanJobsTest {
 		assertEquals("APPLIANCELIST", help.getStringExtra("key_app_type"));
 		assertEquals("tvapp-aircleaner", help.getStringExtra("key_data_id"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void leavingAnAirCleanerScreenEndsItsPolling() throws Exception {
+		for (Class<? extends ActivityEnv> k : Arrays.asList(ActivityAirClean.class, ActivityAirClean2.class, ActivityAirClean4.class, ActivityAirClean5.class)) {
+			// left with the next ask pending
+			ActivityController<? extends ActivityEnv> c = Robolectric.buildActivity(k).setup();
+			Handler poll = ReflectionHelpers.getField(c.get(), "mHandler");
+			pumpUntil(() -> poll.hasMessages(107));
+			assertTrue(k.getSimpleName(), poll.hasMessages(107));
+			c.pause().stop().destroy();
+			assertFalse(k.getSimpleName(), poll.hasMessages(107));
+			// left while the reply to an ask is on the way
+			c = Robolectric.buildActivity(k).setup();
+			Handler next = ReflectionHelpers.getField(c.get(), "mHandler");
+			pumpUntil(() -> next.hasMessages(107));
+			next.removeMessages(107);
+			next.dispatchMessage(Message.obtain(next, 107)); // the ask is due
+			c.pause().stop().destroy();
+			pump(1500);
+			assertFalse(k.getSimpleName(), next.hasMessages(107));
+		}
 	}
 
 	private static ActivityAirClean openAirClean() throws Exception {

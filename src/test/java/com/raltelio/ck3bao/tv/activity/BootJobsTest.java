@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,7 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -65,7 +73,7 @@ public class BootJobsTest {
 
 	/** Starts ActivityBoot for this TV and returns the screen it opens. */
 	private String boot(String tvId) throws Exception {
-		CloudTestRunner.setTvId(tvId);
+		if (tvId != null) CloudTestRunner.setTvId(tvId);
 		Activity boot = Robolectric.buildActivity(ActivityBoot.class).setup().get();
 		for (int i = 0; i < 30 && !boot.isFinishing(); i++) CloudTestRunner.pump(100);
 		assertTrue(tvId, boot.isFinishing());
@@ -108,6 +116,21 @@ public class BootJobsTest {
 	}
 
 	@Test
+	public void bootWithNoIdRoutesByCacheElseBindHelp() throws Exception {
+		new File(UtilConstants.SAVE_FILE_DIRECTORY + UtilConstants.UUID_FILE_NAME).delete();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(""); // no MAC to take an id from
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		assertEquals(ActivityBindHelp.class.getName(), boot(null));
+		Map<Object, Object> cached = new HashMap<Object, Object>();
+		cached.put("type", "WEATHER");
+		cached.put("tvAppId", "tvapp-weather");
+		cached.put("cityId", "city-beijing");
+		FileOperate.writeObjectToFile(cached, "last_data.txt");
+		assertEquals(ActivityWetherMain.class.getName(), boot(null));
+	}
+
+	@Test
 	public void bootOfUnboundTvDropsStaleCache() throws Exception {
 		boot("tv-weather");
 		assertTrue(new File(UtilConstants.SAVE_PRIVATE_PATH, "last_data.txt").isFile());
@@ -140,6 +163,18 @@ public class BootJobsTest {
 		assertEquals(FloatViewService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(ActivityMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void bindHelpLeftWhileItsPollIsOnTheWayPollsNoMore() throws Exception {
+		CloudTestRunner.setTvId("tv-new");
+		ActivityController<ActivityBindHelp> c = Robolectric.buildActivity(ActivityBindHelp.class).setup();
+		CloudTestRunner.pump(1200);
+		Handler poll = ReflectionHelpers.getField(c.get(), "mHandler");
+		poll.dispatchMessage(Message.obtain(poll, 107)); // the next poll is due
+		c.pause().stop().destroy(); // left while its reply is on the way
+		CloudTestRunner.pump(800);
+		assertFalse(poll.hasMessages(107));
 	}
 
 	@Test

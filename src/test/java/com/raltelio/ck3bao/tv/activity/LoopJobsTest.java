@@ -5,6 +5,7 @@ import static com.raltelio.ck3bao.tv.CloudTestRunner.readData;
 import static com.raltelio.ck3bao.tv.CloudTestRunner.setTvId;
 import static com.raltelio.ck3bao.tv.CloudTestRunner.writeData;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelio.ck3bao.tv.CloudTestRunner;
 import com.raltelio.ck3bao.tv.R;
+import com.raltelio.ck3bao.tv.adapter.AdapterLoopList;
 import com.raltelio.ck3bao.tv.dboperate.OperateBeanFile;
 import com.raltelio.ck3bao.tv.internetmethod.RequestDataMethod;
 import com.raltelio.ck3bao.tv.model.BeanFile;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -290,6 +294,38 @@ public class LoopJobsTest {
 		Intent help = shadowOf(play).getNextStartedActivity();
 		assertEquals(ActivityBindHelp.class.getName(), help.getComponent().getClassName());
 		assertTrue(play.isFinishing());
+	}
+
+	@Test
+	public void aLoopPlayReplyThatArrivesAfterPauseSchedulesNoAdvanceUntilResume() throws Exception {
+		ActivityController<ActivityLoopPlay> c = startLoop(selectAll());
+		Handler advance = ReflectionHelpers.getField(c.get(), "mHandlerGetData");
+		advance.dispatchMessage(Message.obtain(advance, 107)); // the next place is due
+		c.pause(); // left while its reply is on the way
+		pump(1200);
+		assertFalse(advance.hasMessages(107));
+		c.resume();
+		pump(1200);
+		assertTrue(advance.hasMessages(107));
+	}
+
+	@Test
+	public void anEmptyPlayListHasNoRows() throws Exception {
+		ActivityLoopMain main = home().get();
+		ListView list = new ListView(main);
+		list.setAdapter(new AdapterLoopList(main, new ArrayList<BeanFile>()));
+		list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 600, 400);
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
+	public void focusLeavingTheHomeTilesIsHandled() throws Exception {
+		ActivityLoopMain main = home().get();
+		View tile = main.findViewById(R.id.main_reflect_loop_space);
+		tile.requestFocus();
+		main.findViewById(R.id.main_lay).setVisibility(View.GONE); // nothing left to take the focus
+		assertEquals(null, main.getCurrentFocus());
 	}
 
 	// ---- helpers ----

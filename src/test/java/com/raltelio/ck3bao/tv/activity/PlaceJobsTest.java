@@ -12,13 +12,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -26,6 +29,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.raltelio.ck3bao.tv.CloudTestRunner;
 import com.raltelio.ck3bao.tv.R;
+import com.raltelio.ck3bao.tv.internetmethod.DownLoadQrCode;
 import com.raltelio.ck3bao.tv.model.Rotate3dAnimation;
 import com.raltelio.ck3bao.tv.model.StyleModel;
 import com.raltelio.ck3bao.tv.service.FloatViewService;
@@ -40,8 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -148,6 +154,48 @@ public class PlaceJobsTest {
 		String ticket = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(png.getWidth(), png.getHeight(), px)))).getText();
 		assertEquals("share:[\"place-living\"]", new String(Base64.getUrlDecoder().decode(ticket), "UTF-8"));
+	}
+
+	@Test
+	public void aShareQrImageThatFailedToDownloadIsFetchedAgainNotReused() throws Exception {
+		File image = new File(UtilConstants.mQrCodeFileName);
+		Files.write(image.toPath(), "old".getBytes()); // an earlier ticket's image
+		List<Integer> got = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void dispatchMessage(Message msg) {
+				got.add(msg.what);
+			}
+		};
+		JSONArray places = new JSONArray();
+		places.add("place-living");
+		DownLoadQrCode qr = new DownLoadQrCode(RuntimeEnvironment.getApplication(), handler);
+		qr.startRequestQrTiket(places, UtilConstants.mQrCodeFileName);
+		Thread.sleep(1500); // the new ticket waits on the main looper
+		Files.write(new File(System.getProperty("cloud.data.file")).toPath(), "not json".getBytes()); // the image host fails
+		CloudTestRunner.pump(1500);
+		assertTrue(got.contains(117));
+
+		got.clear();
+		CloudTestRunner.resetData();
+		qr.startRequestQrTiket(places, UtilConstants.mQrCodeFileName);
+		for (int i = 0; i < 30 && !got.contains(116); i++) CloudTestRunner.pump(100);
+		assertTrue(got.contains(0)); // a new ticket was asked for
+		assertNotNull(ImageIO.read(image));
+	}
+
+	@Test
+	public void aReplyThatArrivesAfterPauseSchedulesNoPollUntilResume() throws Exception {
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
+		CloudTestRunner.pump(2500);
+		Handler poll = ReflectionHelpers.getField(c.get(), "mHandlerGetData");
+		poll.dispatchMessage(Message.obtain(poll, 107)); // the poll is due
+		c.pause(); // settings opened while its reply is on the way
+		CloudTestRunner.pump(1500);
+		assertFalse(poll.hasMessages(107));
+		c.resume();
+		CloudTestRunner.pump(1500);
+		assertTrue(poll.hasMessages(107));
 	}
 
 	@Test

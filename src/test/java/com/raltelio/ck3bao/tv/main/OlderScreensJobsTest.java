@@ -16,12 +16,15 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -39,10 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,6 +169,14 @@ public class OlderScreensJobsTest {
 		Activity m = Robolectric.buildActivity(ModelStyleActivity.class).setup().get();
 		assertEquals(View.GONE, m.findViewById(R.id.ll_video).getVisibility());
 		assertEquals(32, ((BitmapDrawable) ((ImageView) m.findViewById(R.id.iv_bg)).getDrawable()).getBitmap().getWidth());
+
+		// a picked file that is no picture plays as the video background
+		a.findViewById(R.id.btn_change_bg).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/clip.mp4"))));
+		m = Robolectric.buildActivity(ModelStyleActivity.class).setup().get();
+		VideoView video = m.findViewById(R.id.vv_video);
+		assertEquals("/clip.mp4", shadowOf(video).getVideoPath());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 	}
 
 	private static String text(Activity a, int id) {
@@ -204,6 +218,19 @@ public class OlderScreensJobsTest {
 		CloudTestRunner.pump(1500);
 		CloudTestRunner.resetData();
 		assertEquals("27.8", text(m, R.id.tv_tem_value));
+	}
+
+	@Test
+	public void modelStyleLeftWhileItsRequestIsOnTheWayPollsNoMore() throws Exception {
+		pref.saveInt("style", 3);
+		pref.saveColume("url_index", "tv-oneplace");
+		ActivityController<ModelStyleActivity> c = Robolectric.buildActivity(ModelStyleActivity.class).setup();
+		CloudTestRunner.pump(1500);
+		Handler refresh = ReflectionHelpers.getField(c.get(), "mHandler");
+		refresh.dispatchMessage(Message.obtain(refresh, 107)); // the refresh is due
+		c.pause().stop().destroy(); // left while its reply is on the way
+		CloudTestRunner.pump(1500);
+		assertFalse(refresh.hasMessages(107));
 	}
 
 	@Test

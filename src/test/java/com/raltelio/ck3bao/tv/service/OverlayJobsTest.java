@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -182,6 +185,14 @@ public class OverlayJobsTest {
 		assertEquals(View.VISIBLE, visibility(R.id.ll_warning3));
 		assertEquals("0.312", text(R.id.tv_waring_value3));
 
+		// a decimal PM2.5 is compared as it is
+		JSONObject d = CloudTestRunner.readData();
+		d.getJSONObject("places").getJSONObject("place-living").getJSONObject("pm2.5").put("value", "80.5");
+		CloudTestRunner.writeData(d);
+		nextPoll();
+		assertEquals(View.VISIBLE, visibility(R.id.ll_warning1));
+		assertEquals("80.5", text(R.id.tv_waring_value1));
+
 		share.saveBoolean("key_warning", false);
 		bind("place-office");
 		start(c);
@@ -213,6 +224,18 @@ public class OverlayJobsTest {
 		new File(UtilConstants.SAVE_PRIVATE_PATH, "last_data.txt").delete();
 		nextPoll();
 		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void aReplyThatArrivesAfterStopSchedulesNoPoll() throws Exception {
+		ServiceController<FloatViewService> c = Robolectric.buildService(FloatViewService.class).create().startCommand(0, 1);
+		CloudTestRunner.pump(1500);
+		Handler poll = ReflectionHelpers.getField(c.get(), "mHandler");
+		poll.removeMessages(107);
+		poll.dispatchMessage(Message.obtain(poll, 107)); // the poll is due
+		c.destroy(); // stopped while its reply is on the way
+		CloudTestRunner.pump(1500);
+		assertFalse(poll.hasMessages(107));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.raltelio.ck3bao.tv.wether;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,6 +148,20 @@ public class WeatherJobsTest {
 	}
 
 	@Test
+	public void j7AReplyThatArrivesAfterPauseSchedulesNoPollUntilResume() throws Exception {
+		ActivityController<ActivityWetherMain> c = Robolectric.buildActivity(ActivityWetherMain.class).setup();
+		CloudTestRunner.pump(1500);
+		Handler poll = ReflectionHelpers.getField(c.get(), "mHandlerGetData");
+		poll.dispatchMessage(Message.obtain(poll, 107)); // the poll is due
+		c.pause(); // a tile's screen opened while its reply is on the way
+		CloudTestRunner.pump(1500);
+		assertFalse(poll.hasMessages(107));
+		c.resume();
+		CloudTestRunner.pump(1500);
+		assertTrue(poll.hasMessages(107));
+	}
+
+	@Test
 	public void j7FailedRequestShowsTheCacheOrElseBindHelp() throws Exception {
 		dashboard(); // leaves last_data.txt
 		System.setProperty("cloud.server", "http://127.0.0.1:1");
@@ -242,5 +261,10 @@ public class WeatherJobsTest {
 		assertEquals("--", text(row, R.id.tv_wether_stations_aqi));
 		assertEquals("--", text(row, R.id.tv_wether_pm25));
 		assertEquals("55", text(row, R.id.tv_wether_pm10));
+		// a row reused from another station keeps none of that station's readings
+		row = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+		assertEquals("--", text(row, R.id.tv_wether_stations_aqi));
+		assertEquals("--", text(row, R.id.tv_wether_pm25));
+		assertNull(row.findViewById(R.id.tv_wether_stations_aqi).getBackground());
 	}
 }

@@ -39,6 +39,7 @@ import java.util.Map;
     private WindowManager wm = null;
     private View mView;
     private boolean isOpenFloat = false;
+    private boolean mDestroyed = false;
     private int mDisplayMode = 0;//的显示模式
     private int mDisplaySpace = 0;//的显示间隔，0 表示不消失
     private TvHealthSharepreference mShare;
@@ -160,6 +161,7 @@ import java.util.Map;
                 mView.invalidate();
             } catch (Exception e) {
                 e.printStackTrace();
+                wm = null;// not attached, so never removed later
             }
             mWeatherIV = (ImageView) mView.findViewById(R.id.iv_wether_img);
             mTvLocationName = (TextView) mView.findViewById(R.id.tv_location_name);
@@ -408,6 +410,8 @@ import java.util.Map;
      * an empty reply.
      */
     private void processMsg(Message msg) {
+        // A reply that arrives after onDestroy is dropped, so it queues no new poll.
+        if (mDestroyed) return;
         switch (msg.what) {
         case 105:
             if (msg.obj != null) {
@@ -433,10 +437,10 @@ import java.util.Map;
                 try {
                     @SuppressWarnings("unchecked") Map<Object, Object> _map = (Map<Object, Object>) localData;
                     updateView(_map);
-                	sendNextRequst();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+                sendNextRequst();
             } else {
                 if (mView != null) {
                     mView.setVisibility(View.GONE);
@@ -494,6 +498,7 @@ import java.util.Map;
         mHandlerTimer.removeMessages(1);
         mHandlerTimer.removeMessages(2);
         mHandler.removeMessages(107);
+        mDestroyed = true;
         if (mView != null && wm != null) {
             wm.removeView(mView);
         }

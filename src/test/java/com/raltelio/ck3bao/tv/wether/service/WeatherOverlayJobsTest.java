@@ -1,11 +1,14 @@
 package com.raltelio.ck3bao.tv.wether.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.raltelio.ck3bao.tv.CloudTestRunner;
 import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.service.FloatViewService;
+import com.raltelio.ck3bao.tv.util.FileOperate;
 import com.raltelio.ck3bao.tv.util.TvHealthSharepreference;
 import com.raltelio.ck3bao.tv.util.UtilConstants;
 
@@ -26,10 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** J8: the weather overlay, WetherFloatViewService, against the cloud stand-in. */
 @RunWith(CloudTestRunner.class)
@@ -147,6 +154,31 @@ public class WeatherOverlayJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		CloudTestRunner.pump(1500);
 		assertEquals("晴", text(R.id.tv_wether_text));
+	}
+
+	@Test
+	public void aCacheThatCannotBeShownStillKeepsPolling() throws Exception {
+		Map<Object, Object> cached = new HashMap<Object, Object>();
+		cached.put("weather_temp", new HashMap<Object, Object>()); // a reading with no value
+		FileOperate.writeObjectToFile(cached, "last_data.txt");
+		System.setProperty("cloud.server", "http://127.0.0.1:1");
+		start();
+		System.setProperty("cloud.server", server);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		CloudTestRunner.pump(1500);
+		assertEquals("北京", text(R.id.tv_location_name));
+	}
+
+	@Test
+	public void aReplyThatArrivesAfterStopSchedulesNoPoll() throws Exception {
+		ServiceController<WetherFloatViewService> c = Robolectric.buildService(WetherFloatViewService.class).create().startCommand(0, 1);
+		CloudTestRunner.pump(1500);
+		Handler poll = ReflectionHelpers.getField(c.get(), "mHandler");
+		poll.removeMessages(107);
+		poll.dispatchMessage(Message.obtain(poll, 107)); // the poll is due
+		c.destroy(); // stopped while its reply is on the way
+		CloudTestRunner.pump(1500);
+		assertFalse(poll.hasMessages(107));
 	}
 
 	@Test
