@@ -27,6 +27,7 @@ import com.raltelio.ck3bao.tv.model.Rotate3dAnimation;
 import com.raltelio.ck3bao.tv.util.CircleView;
 import com.raltelio.ck3bao.tv.util.FileOperate;
 import com.raltelio.ck3bao.tv.util.NoScrollViewPager;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 import com.raltelio.ck3bao.tv.util.UtilMethods;
 
 import java.lang.reflect.Field;
@@ -119,7 +120,7 @@ public class ActivityAirClean extends ActivityEnv implements
 		if (mCurrentSN != null) {
 			// Any pending 107 refresh is dropped first, so an explicit request and a scheduled one
 			// never both stay queued.
-			mHandler.removeMessages(107);
+			mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 			new RequestDataMethod(mHandler).getAppliance(mCurrentSN);
 		}
 	}
@@ -268,7 +269,7 @@ public class ActivityAirClean extends ActivityEnv implements
 			// animation is stopped. Then the view fields are rebound to the new page. Only after
 			// that is the new serial number requested, because updateView writes into those fields
 			// when the reply arrives.
-			mHandler.removeMessages(107);
+			mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 			stopAnimation();
 			showWaitDialog(this.getResources().getString(
 					R.string.string_please_wait_moment));
@@ -1145,7 +1146,7 @@ public class ActivityAirClean extends ActivityEnv implements
 			if (isDestroyed()) return;
 			Map<Object, Object> _map;
 			switch (msg.what) {
-			case 105:
+			case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS:
 				_map = (Map<Object, Object>) msg.obj;
 				dissmissDialog();
 				if (_map != null) {
@@ -1184,7 +1185,7 @@ public class ActivityAirClean extends ActivityEnv implements
 
 				}
 				break;
-			case 106:
+			case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:
 				dissmissDialog();
 				String result = (String) msg.obj;
 				// These error texts lead to the bind help screen with no arguments. Any other
@@ -1203,10 +1204,10 @@ public class ActivityAirClean extends ActivityEnv implements
 			case 2:
 				onPageSelected(0);
 				break;
-			case 107:
+			case UtilConstants.START_REQUEST_DATA_DELAY:
 				startRequestData();
 				break;
-			case 118:
+			case UtilConstants.GET_APPLIANCE_DATA_SUCCESS:
 				// 此处有数据
 				dissmissDialog();
 				if (msg.obj != null) {
@@ -1225,9 +1226,9 @@ public class ActivityAirClean extends ActivityEnv implements
 				}
 				// This reschedules the 107 refresh mSleepTime after each reply (30 000 ms = 30 s),
 				// which keeps the shown device polling.
-				mHandler.sendEmptyMessageDelayed(107, mSleepTime);
+				mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mSleepTime);
 				break;
-			case 119:
+			case UtilConstants.GET_APPLIANCE_DATA_FAILED:
 				dissmissDialog();
 				// Falls back to the copy stored under the current serial number. The result is
 				// cast to a map, so any other stored type ends in the catch below.
@@ -1241,7 +1242,7 @@ public class ActivityAirClean extends ActivityEnv implements
 					}
 					// A refresh is rescheduled only when a local copy exists. With no cached data,
 					// polling stops until another page is selected.
-					mHandler.sendEmptyMessageDelayed(107, mSleepTime);
+					mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mSleepTime);
 				} else {
 					// With neither a live reply nor a cached copy, the data panels are hidden and
 					// msg.obj is shown as a toast.

@@ -17,6 +17,7 @@ import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.internetmethod.RequestDataMethod;
 import com.raltelio.ck3bao.tv.model.Rotate3dAnimation;
 import com.raltelio.ck3bao.tv.util.CircleView;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -619,21 +620,21 @@ public class ActivityAirClean2 extends ActivityEnv {
             switch (msg.what) {
                 // The cast needs msg.obj to be a HashMap. A null obj skips the update but still
                 // schedules the next poll.
-                case 118:
+                case UtilConstants.GET_APPLIANCE_DATA_SUCCESS:
                     //获得参数成功，休眠10s重新获取
                     if (msg.obj != null) {
                         updateView((HashMap) msg.obj);
                     }
-                    mHandler.sendEmptyMessageDelayed(107, mSleepTime);
+                    mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mSleepTime);
                     break;
                 // Each 118 or 113 schedules exactly one 107, and each 107 issues one request, so
                 // the loop started in onCreate keeps itself going.
-                case 107:
+                case UtilConstants.START_REQUEST_DATA_DELAY:
                     startRequestData();
                     break;
                 case 113:
                     //获得参数失败，休眠10s重新获取
-                    mHandler.sendEmptyMessageDelayed(107, mSleepTime);
+                    mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mSleepTime);
                     break;
 
             }

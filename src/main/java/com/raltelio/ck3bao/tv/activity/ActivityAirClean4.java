@@ -18,6 +18,7 @@ import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.internetmethod.RequestDataMethod;
 import com.raltelio.ck3bao.tv.model.Rotate3dAnimation;
 import com.raltelio.ck3bao.tv.util.CircleView;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -68,18 +69,18 @@ public class ActivityAirClean4 extends ActivityEnv implements View.OnClickListen
 			// A reply that arrives after onDestroy is dropped, so it queues no new poll.
 			if (isDestroyed()) return;
 			switch (msg.what) {
-			case 107:startRequestData();
+			case UtilConstants.START_REQUEST_DATA_DELAY:startRequestData();
 				
 				break;
 			case 113:
-				mHandler.sendEmptyMessageDelayed(107,mSleepTime);
+				mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY,mSleepTime);
 				break;
-			case 118:
+			case UtilConstants.GET_APPLIANCE_DATA_SUCCESS:
 				if(msg.obj!=null){
 					updateView((HashMap<Object,Object>)msg.obj);
 				}
 
-				mHandler.sendEmptyMessageDelayed(107,mSleepTime);
+				mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY,mSleepTime);
 				break;
 
 			default:

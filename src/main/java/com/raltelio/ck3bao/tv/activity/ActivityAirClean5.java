@@ -23,6 +23,7 @@ import com.raltelio.ck3bao.tv.internetmethod.RequestDataMethod;
 import com.raltelio.ck3bao.tv.model.Rotate3dAnimation;
 import com.raltelio.ck3bao.tv.util.CircleView;
 import com.raltelio.ck3bao.tv.util.FileOperate;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 import com.raltelio.ck3bao.tv.util.UtilMethods;
 
 import java.lang.reflect.Field;
@@ -112,7 +113,7 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 			// A reply that arrives after onDestroy is dropped, so it queues no new poll.
 			if (isDestroyed()) return;
 			switch (msg.what) {
-			case 105: {
+			case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS: {
 				Map<Object, Object> dataMap = (Map<Object, Object>) msg.obj;
 				dissmissDialog();
 				if (dataMap != null) {
@@ -148,7 +149,7 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 				}
 			}
 				break;
-			case 106: {
+			case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED: {
 				String result = (String) msg.obj;
 				// Any of these markers sends the user to the bind screen without a toast. Any
 				// other result, including null, is shown as toast text.
@@ -164,7 +165,7 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 						Toast.LENGTH_LONG).show();
 			}
 				break;
-			case 118: {
+			case UtilConstants.GET_APPLIANCE_DATA_SUCCESS: {
 				dissmissDialog();
 				if (msg.obj != null) {
 					try {
@@ -178,14 +179,14 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 				}
 				// The next poll is scheduled even when the payload is null or rendering throws, so
 				// a bad response does not stop the refresh.
-				mHandler.sendEmptyMessageDelayed(107, mSleepTime);
+				mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mSleepTime);
 			}
 				break;
-			case 107: {
+			case UtilConstants.START_REQUEST_DATA_DELAY: {
 				startRequestData();
 			}
 				break;
-			case 119: {
+			case UtilConstants.GET_APPLIANCE_DATA_FAILED: {
 				dissmissDialog();
 				// Falls back to the last payload stored under the current serial number. With
 				// cached data polling continues. Without it the panels are hidden and no further
@@ -199,7 +200,7 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					mHandler.sendEmptyMessageDelayed(107, mSleepTime);
+					mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mSleepTime);
 					break;
 				}
 				mLLWorkInfo.setVisibility(View.GONE);
@@ -257,7 +258,7 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 		if (mCurrentSN != null) {
 			// Both the timer and a page change call this, so removing pending 107 messages keeps
 			// at most one poll queued. Nothing is requested until a page has set mCurrentSN.
-			mHandler.removeMessages(107);
+			mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 			RequestDataMethod mRequestDataMethod = new RequestDataMethod(
 					mHandler);
 			mRequestDataMethod.getAppliance(mCurrentSN);
@@ -390,7 +391,7 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 		// Step order matters. The pending poll for the previous device is cancelled, its tile
 		// animation chain is stopped, the view fields are rebound to the new page, and only then
 		// is the new serial number requested.
-		mHandler.removeMessages(107);
+		mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		stopAnimation();
 		showWaitDialog(getResources().getString(R.string.string_please_wait_moment));
 		initDataView();

@@ -14,6 +14,7 @@ import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.internetmethod.RequestDataMethod;
 import com.raltelio.ck3bao.tv.util.CreateQR_Picture;
 import com.raltelio.ck3bao.tv.util.FileOperate;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 import com.raltelio.ck3bao.tv.util.UtilMethods;
 
 import java.util.Map;
@@ -101,11 +102,11 @@ public class ActivityBindHelp extends ActivityEnv {
 
 	private void processMsg(Message msg) {
 		switch (msg.what) {
-		case 115:
+		case UtilConstants.GET_QR_CODE_FAILED:
 			Toast.makeText(this, "二维码加载失败\n" + msg.obj, Toast.LENGTH_LONG)
 					.show();
 			break;
-		case 114:
+		case UtilConstants.GET_QR_CODE_SUCCESS:
 			if (msg.obj != null) {
 				// Quotes are stripped before encoding. Polling starts only after a QR code has
 				// been drawn.
@@ -113,7 +114,7 @@ public class ActivityBindHelp extends ActivityEnv {
 				startRequest();
 			}
 			break;
-		case 105:
+		case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS:
 			if (msg.obj != null) {
 				Map map = (Map) msg.obj;
 				// True only when the reply carries a tvAppId that differs from the current one.
@@ -121,17 +122,17 @@ public class ActivityBindHelp extends ActivityEnv {
 				boolean flag = processDataJumpTo(map, false);
 				if (flag) {
 					showDialog();
-					mHandler.removeMessages(107);
+					mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 				} else {
-					mHandler.sendEmptyMessageDelayed(107, mRequestTime);
+					mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestTime);
 				}
 			} else {
-				mHandler.sendEmptyMessageDelayed(107, mRequestTime);
+				mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestTime);
 			}
 			break;
-		case 106:
+		case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:
 			// A failed request still schedules the next poll.
-			mHandler.sendEmptyMessageDelayed(107, mRequestTime);
+			mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestTime);
 			// without locally stored data, drop the current binding
 			String oldStr = FileOperate
 					.getStringFromPrivateDir("last_data.txt");
@@ -146,7 +147,7 @@ public class ActivityBindHelp extends ActivityEnv {
 				}
 			}
 			break;
-		case 107:
+		case UtilConstants.START_REQUEST_DATA_DELAY:
 			startRequest();
 			break;
 		case 1022:
@@ -170,7 +171,7 @@ public class ActivityBindHelp extends ActivityEnv {
 		// Pending polls and jumps are dropped so they don't run after the activity is gone.
 		if (mHandler != null) {
 			mHandler.removeMessages(1022);
-			mHandler.removeMessages(107);
+			mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		}
 	}
 
@@ -179,7 +180,7 @@ public class ActivityBindHelp extends ActivityEnv {
 			// Clearing 1022 and 107 first keeps at most one poll queued. With no stored UUID,
 			// nothing is requested and polling ends.
 			mHandler.removeMessages(1022);
-			mHandler.removeMessages(107);
+			mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		}
 		mPlaceId = UtilMethods.getUUIDFromSdcard();
 		if (mPlaceId != null && !mPlaceId.equals("")) {
@@ -190,7 +191,7 @@ public class ActivityBindHelp extends ActivityEnv {
 	private void startActivity() {
 		if (mHandler != null) {
 			mHandler.removeMessages(1022);
-			mHandler.removeMessages(107);
+			mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		}
 		dismissDialog();
 		startWhichActivity();
@@ -200,7 +201,7 @@ public class ActivityBindHelp extends ActivityEnv {
 		try {
 			if (mHandler != null) {
 				mHandler.removeMessages(1022);
-				mHandler.removeMessages(107);
+				mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 			}
 			dismissDialog();
 			View dView = LayoutInflater.from(this).inflate(

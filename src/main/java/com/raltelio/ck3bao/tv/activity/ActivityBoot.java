@@ -28,7 +28,7 @@ public class ActivityBoot extends ActivityEnv {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 105: // 播放所接收的来自 app 的数据
+			case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS: // 播放所接收的来自 app 的数据
 				@SuppressWarnings("unchecked")
 				Map<Object, Object> map = (Map<Object, Object>) msg.obj;
 				// A map whose string form is 30 characters or fewer counts as unusable and is
@@ -39,7 +39,7 @@ public class ActivityBoot extends ActivityEnv {
 					processFailed();
 				}
 				break;
-			case 106:
+			case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:
 				processFailed();
 				break;
 			case 720:
@@ -125,7 +125,7 @@ public class ActivityBoot extends ActivityEnv {
 					mHandler);
 			mRequestDataMethod.getStorageLatestAgent(deviceId);
 		} else {
-			mHandler.sendEmptyMessage(106);
+			mHandler.sendEmptyMessage(UtilConstants.REQUEST_CK3_BAO_DATA_FAILED);
 		}
 	}
 

@@ -104,7 +104,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 		if (mHandlerGetData != null) {
 			// Drops the delayed 107 queued by sendNextRequst, so it does not arrive after the
 			// screen is left.
-			mHandlerGetData.removeMessages(107);
+			mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 		dissmissDialog();
 		switch (msg.what) {
 		// 请求成功
-		case 105:
+		case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS:
 			if (msg.obj != null) {
 				Map<Object, Object> _mapResponseData = (Map<Object, Object>) msg.obj;
 				// 同步更新数据列表
@@ -356,7 +356,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 			}
 			break;
 		// 请求失败
-		case 106:
+		case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:
 			// 尝试读取本地已经保存的数据。
 			Object _localData = FileOperate.readObjectFromFile("last_data.txt");
 			// 如果本地存在保存文件
@@ -370,7 +370,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 				this.finish();
 			}
 			break;
-		case 107:// 重新请求数据
+		case UtilConstants.START_REQUEST_DATA_DELAY:// 重新请求数据
 			startRequestData();
 			break;
 		default:
@@ -399,13 +399,13 @@ public class ActivityLoopMain extends ActivityEnv implements
 	// 准备下一次请求
 	private void sendNextRequst() {
 		// Removing first keeps at most one retry pending.
-		mHandlerGetData.removeMessages(107);
+		mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		mRequestDataSpace = TvHealthSharepreference.getInstance(
 				getBaseContext()).getInt("key_request_data_space_time",
 				mRequestDataSpace);
 		// The preference is in seconds, so the default 60 becomes a 60000 ms delay.
 		mHandlerGetData.sendEmptyMessageDelayed(
-				107, mRequestDataSpace * 1000);
+				UtilConstants.START_REQUEST_DATA_DELAY, mRequestDataSpace * 1000);
 		Log.e(TAG, "wait " + mRequestDataSpace + " sconds to requst");
 	}
 

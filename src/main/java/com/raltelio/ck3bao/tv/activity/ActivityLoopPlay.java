@@ -209,7 +209,7 @@ public class ActivityLoopPlay extends ActivityEnv {
 		super.onPause();
 		clearAnimation();
 		if (mHandlerGetData != null) {
-			mHandlerGetData.removeMessages(107);
+			mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class ActivityLoopPlay extends ActivityEnv {
 	@SuppressWarnings("unchecked")
 	private void processMsgData(Message msg) {
 		switch (msg.what) {
-		case 105:
+		case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS:
 			if (msg.obj != null) {
 				Map<Object, Object> map = (Map<Object, Object>) msg.obj;
 				updateView(map);
@@ -357,7 +357,7 @@ public class ActivityLoopPlay extends ActivityEnv {
 			// 发送下次请求。
 			sendNextRequst();
 			break;
-		case 106:
+		case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:
 			// msg.obj must be a non-null String here, or contains() throws.
 			String returnMsg = (String) msg.obj;
 			// These server or storage errors mean the place is gone. Its cached folder under
@@ -384,7 +384,7 @@ public class ActivityLoopPlay extends ActivityEnv {
 			} else if (returnMsg.contains("share deleted")) {
 				// 删除后推出
 				mHandlerGetData
-						.removeMessages(107);
+						.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 				startBindHelp(null, null);
 				EnvApplication.getInstance().finishAllActivity();
 			}
@@ -405,10 +405,10 @@ public class ActivityLoopPlay extends ActivityEnv {
 			}
 
 			break;
-		case 107:
+		case UtilConstants.START_REQUEST_DATA_DELAY:
 			startNextRequestData();
 			break;
-		case 116:
+		case UtilConstants.GET_QR_CODE_URL_SUCCESS:
 			Bitmap bitmap = UtilMethods
 					.getBitmapFormFile(UtilConstants.mQrCodeFileName);
 			if (bitmap != null) {
@@ -421,7 +421,7 @@ public class ActivityLoopPlay extends ActivityEnv {
 			}
 
 			break;
-		case 117:
+		case UtilConstants.GET_QR_CODE_URL_FAILED:
 			mLLQrCode.setVisibility(View.INVISIBLE);
 			break;
 		}
@@ -472,7 +472,7 @@ public class ActivityLoopPlay extends ActivityEnv {
 	private void sendNextRequst() {
 		// Drop any pending 107 first so only one advance is ever queued, even when a success and a
 		// fallback both call this.
-		mHandlerGetData.removeMessages(107);
+		mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		// A reply that arrives after onPause schedules nothing; onResume requests again.
 		if (!mResume) return;
 		mRequestDataSpace = TvHealthSharepreference.getInstance(
@@ -483,7 +483,7 @@ public class ActivityLoopPlay extends ActivityEnv {
 		// milliseconds.
 		mRequestDataSpace = UtilConstants.mLoopPlayTimeSeconds[mRequestDataSpace];
 		mHandlerGetData.sendEmptyMessageDelayed(
-				107, mRequestDataSpace);
+				UtilConstants.START_REQUEST_DATA_DELAY, mRequestDataSpace);
 		Log.e(TAG, "wait " + mRequestDataSpace + " sconds to requst");
 	}
 

@@ -241,7 +241,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 		// 动画清除
 		clearAnimation();
 		
-		if(mHandlerGetData!=null) mHandlerGetData.removeMessages(107);
+		if(mHandlerGetData!=null) mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 	}
 	
 	/**
@@ -522,7 +522,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 		switch (msg.what) {
 		// If the downloaded file cannot be decoded, the QR panel is hidden instead of showing an
 		// empty image.
-		case 116:
+		case UtilConstants.GET_QR_CODE_URL_SUCCESS:
 			Bitmap bitmap = UtilMethods.getBitmapFormFile(UtilConstants.mQrCodeFileName);//从sd卡中加载二维码图片文件
 			if (bitmap!=null) {
 				mQrCodeIv.setImageBitmap(bitmap);
@@ -531,10 +531,10 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 				mLLQrCode.setVisibility(View.INVISIBLE);
 			}
 			break;
-			case 117:// 请求二维码失败，隐藏二维码
+			case UtilConstants.GET_QR_CODE_URL_FAILED:// 请求二维码失败，隐藏二维码
 				mLLQrCode.setVisibility(View.INVISIBLE);
 				break;
-		case 105:// 请求数据成功
+		case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS:// 请求数据成功
 			if (msg.obj!=null) {
 				Map<Object, Object> dataMap= (Map<Object, Object>) msg.obj;
 				updateView(dataMap);  
@@ -545,13 +545,13 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 			// polling.
 			sendNextRequst();
 			break;
-		case 107:// 重新请求数据
+		case UtilConstants.START_REQUEST_DATA_DELAY:// 重新请求数据
 			startRequestData();//  开始请求数据
 			break;
 		// When the request fails and cached data exists, that data is shown and polling goes on.
 		// When nothing is cached the device is treated as unbound, bind help opens, and no further
 		// poll is scheduled.
-		case 106:  // 请求数据失败 
+		case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:  // 请求数据失败 
 			//从文件中读取上次数据显示
 			Object localData= FileOperate.readObjectFromFile("last_data.txt");
 			 if (localData!=null) {
@@ -595,11 +595,11 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 	 * 发送延时请求数据的消息
 	 */
 	private void sendNextRequst(){
-		mHandlerGetData.removeMessages(107);
+		mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		// A reply that arrives after onPause schedules nothing; onResume requests again.
 		if (!mResume) return;
 		mRequestDataSpace=TvHealthSharepreference.getInstance(getBaseContext()).getInt("key_request_data_space_time", mRequestDataSpace);// 获取上次保存的时间数据
-		mHandlerGetData.sendEmptyMessageDelayed(107, mRequestDataSpace*1000);// 多少秒后，进行请求
+		mHandlerGetData.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestDataSpace*1000);// 多少秒后，进行请求
 		Log.e(TAG, "wait "+mRequestDataSpace+" sconds to requst");
 	}
 	/**

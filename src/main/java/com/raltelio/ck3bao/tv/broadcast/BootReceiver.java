@@ -11,6 +11,7 @@ import com.raltelio.ck3bao.tv.activity.ActivityEnv;
 import com.raltelio.ck3bao.tv.internetmethod.RequestDataMethod;
 import com.raltelio.ck3bao.tv.service.DownLoadApkService;
 import com.raltelio.ck3bao.tv.util.FileOperate;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 import com.raltelio.ck3bao.tv.util.UtilMethods;
 
 import java.util.Map;
@@ -27,7 +28,7 @@ public class BootReceiver extends BroadcastReceiver{
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 105:
+			case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS:
 				@SuppressWarnings("unchecked")
 				Map<Object,Object> _map = (Map<Object, Object>) msg.obj;
 				if(_map != null){
@@ -42,7 +43,7 @@ public class BootReceiver extends BroadcastReceiver{
 					processFailed();
 				}
 				break;
-			case 106:
+			case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:
 				processFailed();
 				break;
 			default:

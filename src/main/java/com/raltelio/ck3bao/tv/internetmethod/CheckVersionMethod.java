@@ -11,6 +11,7 @@ import android.util.Log;
 import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,18 +51,18 @@ public class CheckVersionMethod {
 						int build = (Integer) _object.get("build");
 						if (build > _local_version) {
 							msg.obj = _object;
-							msg.what = 1002;
+							msg.what = UtilConstants.UPDATE_VERSION;
 						} else {
 							msg.obj = _object;
-							msg.what = 1001;
+							msg.what = UtilConstants.NO_UPDATE_VERSION;
 						}
 					} catch (Exception e) {
 						msg.obj = e.getMessage();
-						msg.what = 1003;
+						msg.what = UtilConstants.UPDATE_VERSION_FAILED;
 						e.printStackTrace();
 					}
 				} else {
-					msg.what = 1003;
+					msg.what = UtilConstants.UPDATE_VERSION_FAILED;
 					msg.obj = error.getMessage();
 				}
 				mHandler.sendMessage(msg);

@@ -45,7 +45,7 @@ public class DownLoadQrCode {
 		long _time = TvHealthSharepreference.getInstance(mContext).getLong("key_request_qr_code_time", System.currentTimeMillis() / 1000 - _expireSeconds - 600);
 
 		if (_file.exists() && (System.currentTimeMillis() / 1000 - _time) < _expireSeconds) {
-			mHandler.sendEmptyMessage(116);
+			mHandler.sendEmptyMessage(UtilConstants.GET_QR_CODE_URL_SUCCESS);
 		} else {
 			makeTvShareQRCode(placeIds, pQRCodeFileName);
 		}
@@ -81,14 +81,14 @@ public class DownLoadQrCode {
 							TvHealthSharepreference.getInstance(mContext).saveLong("key_request_qr_code_time", System.currentTimeMillis() / 1000);
 						}
 					} else {
-						msg.what = 117;
+						msg.what = UtilConstants.GET_QR_CODE_URL_FAILED;
 					}
 					mHandler.sendMessage(msg);
 
 				} else {
 					Message msg_1 = new Message();
 					msg_1.obj = error.getMessage();
-					msg_1.what = 117;
+					msg_1.what = UtilConstants.GET_QR_CODE_URL_FAILED;
 					mHandler.sendMessage(msg_1);
 					Log.i(TAG, " getQrUrl：" + error.getMessage());
 				}
@@ -124,10 +124,10 @@ public class DownLoadQrCode {
 						Log.e(TAG, "download over *************");
 						fos.close();
 						is.close();
-						mHandler.sendEmptyMessage(116);
+						mHandler.sendEmptyMessage(UtilConstants.GET_QR_CODE_URL_SUCCESS);
 					} else {
 						new File(pFileName).delete();
-						mHandler.sendEmptyMessage(117);
+						mHandler.sendEmptyMessage(UtilConstants.GET_QR_CODE_URL_FAILED);
 					}
 				} catch (Exception e) {
 					try {
@@ -136,7 +136,7 @@ public class DownLoadQrCode {
 					} catch (Exception e1) {
 					}
 					new File(pFileName).delete();
-					mHandler.sendEmptyMessage(117);
+					mHandler.sendEmptyMessage(UtilConstants.GET_QR_CODE_URL_FAILED);
 					e.printStackTrace();
 				}
 			};

@@ -10,6 +10,7 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;
 import com.raltelio.ck3bao.tv.activity.EnvApplication;
 import com.raltelio.ck3bao.tv.util.FileOperate;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,13 +59,13 @@ public class RequestDataMethod {
 					FileOperate.writeObjectToFile(_map,pPlaceId );
 					Message msg = new Message();
 					msg.obj = result;
-					msg.what = 105;
+					msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS;
 					mHandler.sendMessage(msg);
 				} else {
 					Log.e(TAG, " getStorageLatest     arg1：" + error.getMessage());
 					Message msg = new Message();
 					msg.obj = error.getMessage();
-					msg.what = 106;
+					msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_FAILED;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -88,7 +89,7 @@ public class RequestDataMethod {
 					FileOperate.writeObjectToFile(_map,"last_data.txt" );
 					Message msg = new Message();
 					msg.obj = result;
-					msg.what = 105;
+					msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS;
 					mHandler.sendMessage(msg);
 				} else {
 					Log.e(TAG, " getStorageLatest2     arg1：" + error.getMessage());
@@ -96,7 +97,7 @@ public class RequestDataMethod {
 					OperateLastFile(error.getMessage());
 					Message msg = new Message();
 					msg.obj = error.getMessage();
-					msg.what = 106;
+					msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_FAILED;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -127,7 +128,7 @@ public class RequestDataMethod {
 						deleteFile(pPlaceId, _error);
 						Message msg = new Message();
 						msg.obj = _error;
-						msg.what = 119;
+						msg.what = UtilConstants.GET_APPLIANCE_DATA_FAILED;
 						mHandler.sendMessage(msg);
 						return;
 					}
@@ -135,7 +136,7 @@ public class RequestDataMethod {
 					FileOperate.writeObjectToFile(_map, pPlaceId);
 					Message msg = new Message();
 					msg.obj = result;
-					msg.what = 118;
+					msg.what = UtilConstants.GET_APPLIANCE_DATA_SUCCESS;
 					mHandler.sendMessage(msg);
 
 				} else {
@@ -144,7 +145,7 @@ public class RequestDataMethod {
 					deleteFile(pPlaceId, retrunMsg);
 					Message msg = new Message();
 					msg.obj = error.getMessage();
-					msg.what = 119;
+					msg.what = UtilConstants.GET_APPLIANCE_DATA_FAILED;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -164,13 +165,13 @@ public class RequestDataMethod {
 					Log.e(TAG, " getAirStationsFromThinkpage  arg0：" + result);
 					Message msg = new Message();
 					msg.obj = result;
-					msg.what = 112;
+					msg.what = UtilConstants.GET_AIR_STATIONS_DATA_SUCCESS;
 					mHandler.sendMessage(msg);
 				} else {
 					Log.e(TAG, " getAirStationsFromThinkpage     arg1：" + error.getMessage());
 					Message msg = new Message();
 					msg.obj = error.getMessage();
-					msg.what = 113;
+					msg.what = UtilConstants.GET_AIR_STATIONS_DATA_FAILED;
 					mHandler.sendMessage(msg);
 					Log.d(TAG, " getAirStationsFromThinkpage：" + error.getMessage());
 				}
@@ -192,13 +193,13 @@ public class RequestDataMethod {
 					Log.e(TAG, " getTvAppQRCode  arg0：" + result);
 					Message msg = new Message();
 					msg.obj = result;
-					msg.what = 114;
+					msg.what = UtilConstants.GET_QR_CODE_SUCCESS;
 					mHandler.sendMessage(msg);
 				} else {
 					Log.e(TAG, " getTvAppQRCode     arg1：" + error.getMessage());
 					Message msg = new Message();
 					msg.obj = error.getMessage();
-					msg.what = 115;
+					msg.what = UtilConstants.GET_QR_CODE_FAILED;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -242,17 +243,17 @@ public class RequestDataMethod {
 							if (qrCodeTicket != null && !qrCodeTicket.equals("")) {
 								String qrcode_url = "https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=" + qrCodeTicket;
 								msg.obj = qrcode_url;
-								msg.what = 116;
+								msg.what = UtilConstants.GET_QR_CODE_URL_SUCCESS;
 							}
 						} else {
-							msg.what = 117;
+							msg.what = UtilConstants.GET_QR_CODE_URL_FAILED;
 						}
 						mHandler.sendMessage(msg);
 
 					} else {
 						Message msg_1 = new Message();
 						msg_1.obj = error.getMessage();
-						msg_1.what = 117;
+						msg_1.what = UtilConstants.GET_QR_CODE_URL_FAILED;
 						mHandler.sendMessage(msg_1);
 						Log.i(TAG, " getQrUrl：" + error.getMessage());
 					}

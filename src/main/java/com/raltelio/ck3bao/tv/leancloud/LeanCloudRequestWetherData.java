@@ -9,6 +9,7 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;
 import com.baidu.location.BDLocation;
 import com.raltelio.ck3bao.tv.model.WetherDataModel;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -249,12 +250,12 @@ public class LeanCloudRequestWetherData {
 							Map<Object, Object> _map_level = (Map) _map.get("level");
 							Message msg = new Message();
 							msg.obj = arg0;
-							msg.what = 105;
+							msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.obj = arg1.getMessage();
-							msg.what = 106;
+							msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_FAILED;
 							mHandler.sendMessage(msg);
 							Log.d(TAG, " getStorageLatest：" + arg1.getMessage());
 						}
@@ -307,18 +308,18 @@ public class LeanCloudRequestWetherData {
 						Map<String, Object> _map = parserToMap(result);
 						Message msg = new Message();
 						msg.obj = _map;
-						msg.what = 105;
+						msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.obj = result;
-						msg.what = 106;
+						msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_FAILED;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.obj = "请求异常";
-					msg.what = 106;
+					msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_FAILED;
 					mHandler.sendMessage(msg);
 					System.out.println("发送 POST 请求出现异常！" + e);
 					e.printStackTrace();

@@ -25,6 +25,7 @@ import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.leancloud.LeanCloudRequestWetherData;
 import com.raltelio.ck3bao.tv.service.FloatViewService;
 import com.raltelio.ck3bao.tv.util.TvHealthSharepreference;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 import com.raltelio.ck3bao.tv.util.UtilMethods;
 import com.raltelio.ck3bao.tv.util.UtilTime;
 
@@ -137,7 +138,7 @@ import java.util.Map;
 		super.onDestroy();
 		// Drops a queued 107 so no request starts after the activity is gone. A 105 or 106
 		// delivered later is dropped by the handler.
-		mHandler.removeMessages(107);
+		mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 	}
 
 
@@ -147,7 +148,7 @@ import java.util.Map;
 	private void processMsg(Message msg){
 		
 		switch (msg.what) {
-		case 105://数据请求成功
+		case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS://数据请求成功
 			// A success message without a map is ignored, and no further refresh is queued from
 			// it.
 			if(msg.obj != null){
@@ -162,15 +163,15 @@ import java.util.Map;
 				// The next refresh (107, one minute = 60000 ms) is scheduled only after a
 				// successful update. A 106 failure or a 105 with a null obj schedules nothing, so
 				// polling continues only while responses keep succeeding.
-				mHandler.sendEmptyMessageDelayed(107, 60000);
+				mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, 60000);
 
 			}
 			break;
-		case 106://数据请求失败
+		case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED://数据请求失败
 			// Shows the failure object as text; a null obj is shown as "null".
 			Toast.makeText(getApplicationContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
 			break;
-		case 107://刷新数据
+		case UtilConstants.START_REQUEST_DATA_DELAY://刷新数据
 			startRequest();
 			break;
 		default:

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 /**
  * Forwards location fixes to the handler. Success sends what=101 with the BDLocation in obj; every
@@ -46,7 +47,7 @@ public class MySearchListener implements BDLocationListener {
                 tryAgainCount();
             }else {
                 msg.obj = location;
-                msg.what = 101;
+                msg.what = UtilConstants.LOCATION_SUCCESS;
                 mHandler.sendMessage(msg);
             }
         }
@@ -56,6 +57,6 @@ public class MySearchListener implements BDLocationListener {
     private void tryAgainCount() {
         mLocationNum ++;
         Log.e(TAG,"定位失败  mLocationNum" + mLocationNum);
-        mHandler.sendEmptyMessage(102);
+        mHandler.sendEmptyMessage(UtilConstants.LOCATION_FAILED);
     }
 }

@@ -15,6 +15,7 @@ import com.raltelio.ck3bao.tv.R;
 import com.raltelio.ck3bao.tv.activity.ActivityEnv;
 import com.raltelio.ck3bao.tv.adapter.AdapterWetherStations;
 import com.raltelio.ck3bao.tv.internetmethod.RequestDataMethod;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 import com.raltelio.ck3bao.tv.util.UtilMethods;
 
 import java.util.List;
@@ -100,7 +101,7 @@ public class ActivityMonitoringStations extends ActivityEnv {
 		switch (msg.what) {
 		// A List in obj fills the station list. Any other object is caught and only its stack
 		// trace is printed.
-		case 112:
+		case UtilConstants.GET_AIR_STATIONS_DATA_SUCCESS:
 			if (msg.obj != null) {
 				try {
 					Log.e(TAG, "msg:" + msg.obj.toString());
@@ -112,7 +113,7 @@ public class ActivityMonitoringStations extends ActivityEnv {
 				}
 			}
 			break;
-		case 113:
+		case UtilConstants.GET_AIR_STATIONS_DATA_FAILED:
 			// The failure toast shows whatever obj holds, which is "null" if nothing was attached.
 			Toast toast = Toast.makeText(getBaseContext(), "请求数据失败：" + msg.obj, Toast.LENGTH_LONG);
 			toast.show();

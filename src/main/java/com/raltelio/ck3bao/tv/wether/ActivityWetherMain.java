@@ -25,6 +25,7 @@ import com.raltelio.ck3bao.tv.internetmethod.RequestDataMethod;
 import com.raltelio.ck3bao.tv.service.DownLoadApkService;
 import com.raltelio.ck3bao.tv.util.FileOperate;
 import com.raltelio.ck3bao.tv.util.TvHealthSharepreference;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 import com.raltelio.ck3bao.tv.util.UtilMethods;
 import com.raltelio.ck3bao.tv.util.UtilTime;
 import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
@@ -127,14 +128,14 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
     private void sendNextRequst() {
         // Only one delayed 107 may be pending at a time, so any earlier one is dropped before the
         // next is scheduled. Otherwise each response would add another polling chain.
-        mHandlerGetData.removeMessages(107);
+        mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
         // A reply that arrives after onPause schedules nothing; onResume requests again.
         if (!mResume) return;
         // The interval comes from the value updateView saved from the server's waitSecondsForNext,
         // and defaults to 60 seconds. For example, 60 gives a delay of 60000 ms, and 0 polls again
         // at once.
         mRequestDataSpace = TvHealthSharepreference.getInstance(getBaseContext()).getInt("key_request_data_space_time", mRequestDataSpace);
-        mHandlerGetData.sendEmptyMessageDelayed(107, mRequestDataSpace * 1000);
+        mHandlerGetData.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestDataSpace * 1000);
         Log.e(TAG, "wait " + mRequestDataSpace + " sconds to requst");
     }
 
@@ -159,7 +160,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
         if (mHandlerGetData != null) {
             // This clears the pending poll. A 105 or 106 delivered after pausing still reaches
             // processMsgData, but sendNextRequst schedules no new 107 until onResume.
-            mHandlerGetData.removeMessages(107);
+            mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
         }
     }
 
@@ -332,7 +333,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
      */
     private void processMsgData(android.os.Message msg) {
         switch (msg.what) {
-            case 105: {
+            case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS: {
                 if (msg.obj != null) {
                     // This assumes the response object is a Map; any other type throws
                     // ClassCastException here.
@@ -343,7 +344,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
                 sendNextRequst();
                 break;
             }
-            case 106: {
+            case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED: {
                 //服务器没有返回数据时从本地读取历史数据
                 Object pLocalData = FileOperate.readObjectFromFile("last_data.txt");
 
@@ -364,7 +365,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
                 }
                 break;
             }
-            case 107:
+            case UtilConstants.START_REQUEST_DATA_DELAY:
                 startRequestData();
                 break;
             default:

@@ -114,8 +114,8 @@ import java.util.Map;
         }
         mHandlerTimer.removeMessages(1);
         mHandlerTimer.removeMessages(2);
-        mHandler.removeMessages(107);
-    	mHandlerTimer.removeMessages(109);
+        mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
+    	mHandlerTimer.removeMessages(UtilConstants.SHOW_WARING_TIME);
         mShare = TvHealthSharepreference.getInstance(this);
         isOpenFloat = mShare.getBoolean("key_wether_open", false);
         mDisplayMode = mShare.getInt("key_wether_display_style", 0);
@@ -413,7 +413,7 @@ import java.util.Map;
         // A reply that arrives after onDestroy is dropped, so it queues no new poll.
         if (mDestroyed) return;
         switch (msg.what) {
-        case 105:
+        case UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS:
             if (msg.obj != null) {
                 if (mView != null) {
                     @SuppressWarnings("unchecked") Map<Object, Object>  _map = (Map<Object, Object>) msg.obj;
@@ -430,7 +430,7 @@ import java.util.Map;
         // The overlay shows only when last_data.txt yields an object, and the update then uses
         // that object. With no stored object the overlay hides and the service stops without
         // scheduling another poll.
-        case 106:
+        case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:
             Object localData = FileOperate.readObjectFromFile("last_data.txt");
             if (localData != null) {
                 mView.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ import java.util.Map;
                 stopSelf();
             }
             break;
-        case 107:
+        case UtilConstants.START_REQUEST_DATA_DELAY:
         	startRequestData();
             break;
         default:
@@ -467,10 +467,10 @@ import java.util.Map;
      * for example 60 gives a delay of 60 * 1000 = 60000 ms.
      */
     private void sendNextRequst() {
-        mHandler.removeMessages(107);
+        mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
         mRequestDataSpace = TvHealthSharepreference.getInstance(getBaseContext()).getInt(
             "key_request_data_space_time", mRequestDataSpace);
-        mHandler.sendEmptyMessageDelayed(107, mRequestDataSpace * 1000);
+        mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestDataSpace * 1000);
         Log.d(TAG, "wait " + mRequestDataSpace + " sconds to requst");
     }
 
@@ -497,7 +497,7 @@ import java.util.Map;
     @Override public void onDestroy() {
         mHandlerTimer.removeMessages(1);
         mHandlerTimer.removeMessages(2);
-        mHandler.removeMessages(107);
+        mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
         mDestroyed = true;
         if (mView != null && wm != null) {
             wm.removeView(mView);
