@@ -106,7 +106,7 @@ public class ActivityAirClean extends ActivityEnv implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		startBindHelp(mTvAppId, "APPLIANCELIST");
+		startBindHelp(mTvAppId, UtilConstants.APPLIANCE_TYPE);
 		finish();
 	}
 
@@ -1168,7 +1168,7 @@ public class ActivityAirClean extends ActivityEnv implements
 					// With no usable device, the user is sent to the bind help screen.
 					if (mDataList.size() == 0) {
 						Toast.makeText(getBaseContext(), "没有设备 。", Toast.LENGTH_LONG).show();
-						startBindHelp(mTvAppId, "APPLIANCELIST");
+						startBindHelp(mTvAppId, UtilConstants.APPLIANCE_TYPE);
 					} else {
 						mAdapterViewPager = new AdapterViewPager(
 								ActivityAirClean.this, mDataList);

@@ -133,7 +133,7 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 					if (mDataList.size() == 0) {
 						Toast.makeText(getBaseContext(), "没有设备 。", Toast.LENGTH_LONG)
 								.show();
-						startBindHelp(mTvAppId, "APPLIANCELIST");
+						startBindHelp(mTvAppId, UtilConstants.APPLIANCE_TYPE);
 						break;
 					}
 					mAdapterViewPager = new AdapterViewPager(
@@ -244,7 +244,7 @@ public class ActivityAirClean5 extends ActivityEnv implements ViewPager.OnPageCh
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		startBindHelp(mTvAppId, "APPLIANCELIST");
+		startBindHelp(mTvAppId, UtilConstants.APPLIANCE_TYPE);
 		finish();
 	}
 

@@ -78,12 +78,12 @@ public class ActivityBindHelp extends ActivityEnv {
 		}
 		if (getIntent() != null) {
 			// These extras overwrite the shared static binding, so a null extra clears it.
-			mTvAppId = getIntent().getStringExtra("key_data_id");
-			mActivityTypeStr = getIntent().getStringExtra("key_app_type");
+			mTvAppId = getIntent().getStringExtra(UtilConstants.KEY_DATA_ID);
+			mActivityTypeStr = getIntent().getStringExtra(UtilConstants.KEY_APP_TYPE);
 			// Coming from the APPLIANCELIST screen makes Back simply finish instead of routing
 			// again.
 			if (mActivityTypeStr != null
-					&& mActivityTypeStr.equals("APPLIANCELIST")) {
+					&& mActivityTypeStr.equals(UtilConstants.APPLIANCE_TYPE)) {
 				mFromAirClean = true;
 			} else {
 				mFromAirClean = false;
@@ -135,7 +135,7 @@ public class ActivityBindHelp extends ActivityEnv {
 			mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestTime);
 			// without locally stored data, drop the current binding
 			String oldStr = FileOperate
-					.getStringFromPrivateDir("last_data.txt");
+					.getStringFromPrivateDir(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 			if (oldStr == null) {
 				// Services are stopped only while a binding is still held in memory, so this runs
 				// once.

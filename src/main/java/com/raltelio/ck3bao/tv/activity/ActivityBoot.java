@@ -55,14 +55,14 @@ public class ActivityBoot extends ActivityEnv {
 			if (map.containsKey("tvAppId")) {
 				String oldTvAppId = TvHealthSharepreference
 						.getInstance(ActivityBoot.this).getString(
-								"key_tv_app_id");
+								UtilConstants.KEY_TV_APP_ID);
 				mTvAppId = map.get("tvAppId").toString();
 				// A new or changed tvAppId invalidates the cached QR image.
 				if (oldTvAppId == null || !oldTvAppId.equals(mTvAppId)) {
 					FileOperate.delete(new File(UtilConstants.mQrCodeFileName));// 删除二维码
 				}
 			}
-			if (type.equals("WEATHER")) {
+			if (type.equals(UtilConstants.WETHER_TYPE)) {
 				if (map.containsKey("cityId")) {
 					String cityId = map.get("cityId").toString();
 					if (cityId != null) {
@@ -71,7 +71,7 @@ public class ActivityBoot extends ActivityEnv {
 						ActivityBoot.this.finish();
 					}
 				}
-			} else if (type.equals("ONEPLACE")) {
+			} else if (type.equals(UtilConstants.SINGLE_SOURCE)) {
 				if (map != null && map.containsKey("placeid")) {
 					String placeId = map.get("placeid").toString();
 					if (placeId != null) {
@@ -79,9 +79,9 @@ public class ActivityBoot extends ActivityEnv {
 						ActivityBoot.this.finish();
 					}
 				}
-			} else if (type.equals("PLACELIST")) {
+			} else if (type.equals(UtilConstants.MULTI_TYPE)) {
 				String oldTvAppId = TvHealthSharepreference.getInstance(this)
-						.getString("key_tv_app_id");
+						.getString(UtilConstants.KEY_TV_APP_ID);
 				// Stored file records are cleared only when an earlier id exists and differs. The
 				// new id is saved afterwards either way.
 				if (oldTvAppId != null && !oldTvAppId.equals(mTvAppId)) {
@@ -89,10 +89,10 @@ public class ActivityBoot extends ActivityEnv {
 							.getmDB());
 				}
 				TvHealthSharepreference.getInstance(this).saveColume(
-						"key_tv_app_id", mTvAppId);
+						UtilConstants.KEY_TV_APP_ID, mTvAppId);
 				this.startActivity(new Intent(this, ActivityLoopMain.class));
 				ActivityBoot.this.finish();
-			} else if (type.equals("APPLIANCELIST")) {
+			} else if (type.equals(UtilConstants.APPLIANCE_TYPE)) {
 				this.startActivity(new Intent(this, ActivityAirClean.class));
 				ActivityBoot.this.finish();
 			} else {
@@ -137,7 +137,7 @@ public class ActivityBoot extends ActivityEnv {
 
 	private void processFailed() {
 		Object obj = FileOperate
-				.readObjectFromFile("last_data.txt");
+				.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 		if (obj != null) { // 上次文件存在
 			try {
 				// A cached object that is not a map fails the cast here; the exception is caught

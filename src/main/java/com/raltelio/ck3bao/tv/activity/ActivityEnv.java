@@ -87,21 +87,21 @@ public class ActivityEnv extends Activity {
 	public  void startWhichActivity(){
 		// With no id or type, no screen is started, but all activities are still finished.
 		if (mTvAppId != null && mActivityTypeStr != null) {
-			if (mActivityTypeStr.equals("WEATHER")) {
+			if (mActivityTypeStr.equals(UtilConstants.WETHER_TYPE)) {
 				UtilMethods.startWetherService(this);
 				Intent intent = new Intent(this, ActivityWetherMain.class);
 				this.startActivity(intent);
-			} else if (mActivityTypeStr.equals("ONEPLACE")) {
+			} else if (mActivityTypeStr.equals(UtilConstants.SINGLE_SOURCE)) {
 				UtilMethods.startService(this);
 				Intent intent = new Intent(this, ActivityMain.class);
 				this.startActivity(intent);
-			} else if (mActivityTypeStr.equals("PLACELIST")) {
+			} else if (mActivityTypeStr.equals(UtilConstants.MULTI_TYPE)) {
 				UtilMethods.stopService(this);
 				UtilMethods.stopWetherService(this);
 				Intent intent = new Intent(this, ActivityLoopMain.class);
 				this.startActivity(intent);
  
-			} else if (mActivityTypeStr.equals("APPLIANCELIST")) {
+			} else if (mActivityTypeStr.equals(UtilConstants.APPLIANCE_TYPE)) {
 				UtilMethods.stopService(this);
 				UtilMethods.stopWetherService(this);
 				Intent intent = new Intent(this, ActivityAirClean.class);
@@ -124,14 +124,14 @@ public class ActivityEnv extends Activity {
 			String placeIdStr = map.get("tvAppId").toString();
 			if (placeIdStr != null && map.containsKey("type")) {
 				String type = map.get("type").toString();
-				if (type.equals("WEATHER")) {
-					mActivityTypeStr = "WEATHER";
-				} else if (type.equals("ONEPLACE")) {
-					mActivityTypeStr = "ONEPLACE";
-				} else if (type.equals("PLACELIST")) {
-					mActivityTypeStr = "PLACELIST";
-				} else if (type.equals("APPLIANCELIST")) {
-					mActivityTypeStr = "APPLIANCELIST";
+				if (type.equals(UtilConstants.WETHER_TYPE)) {
+					mActivityTypeStr = UtilConstants.WETHER_TYPE;
+				} else if (type.equals(UtilConstants.SINGLE_SOURCE)) {
+					mActivityTypeStr = UtilConstants.SINGLE_SOURCE;
+				} else if (type.equals(UtilConstants.MULTI_TYPE)) {
+					mActivityTypeStr = UtilConstants.MULTI_TYPE;
+				} else if (type.equals(UtilConstants.APPLIANCE_TYPE)) {
+					mActivityTypeStr = UtilConstants.APPLIANCE_TYPE;
 				}
 				if (!placeIdStr.equals(mTvAppId)) {
 					FileOperate.delete(new File(UtilConstants.mQrCodeFileName));// 删除二维码
@@ -140,7 +140,7 @@ public class ActivityEnv extends Activity {
 					if (!pService) {
 						mTvAppId = placeIdStr;
 						TvHealthSharepreference.getInstance(mContext)
-								.saveColume("key_tv_app_id", mTvAppId);
+								.saveColume(UtilConstants.KEY_TV_APP_ID, mTvAppId);
 					}
 					return true;
 				}
@@ -181,8 +181,8 @@ public class ActivityEnv extends Activity {
 	public void startBindHelp(String aDataId,String aActivity) {
 		Intent intent = new Intent(getApplicationContext(),
 				ActivityBindHelp.class);
-		intent.putExtra("key_data_id", aDataId);
-		intent.putExtra("key_app_type", aActivity);
+		intent.putExtra(UtilConstants.KEY_DATA_ID, aDataId);
+		intent.putExtra(UtilConstants.KEY_APP_TYPE, aActivity);
 		startActivity(intent);
 		this.finish();
 	}

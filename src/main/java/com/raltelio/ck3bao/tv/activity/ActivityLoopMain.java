@@ -204,7 +204,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 				.getmDB(), 1);
 
 		// 本地保存的数据
-		mLocalData = FileOperate.readObjectFromFile("last_data.txt");
+		mLocalData = FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 		Map<Object, Object> localMap = (Map<Object, Object>) mLocalData;
 
 		// 如果数据库中没有数据，那么进行数据的拉取请求
@@ -280,7 +280,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 		mAdapterLoopMainList = new AdapterLoopMainList(this, BeanFileList);
 		mListView.setAdapter(mAdapterLoopMainList);
 
-		int index = mSharepreference.getInt("key_loop_space_time", 0);
+		int index = mSharepreference.getInt(UtilConstants.KEY_LOOP_SPACE_TIME, 0);
 		// The stored value is an index into the interval table, whose entries are in milliseconds.
 		// It must stay within the table, and it defaults to 0. An entry of 10000 shows as "10秒".
 		int _mLoopPlayTimeSeconds = UtilConstants.mLoopPlayTimeSeconds[index];
@@ -336,7 +336,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 			}
 			break;
 		case R.id.main_reflect_bind_help:
-			startBindHelp(mTvAppId, "PLACELIST");
+			startBindHelp(mTvAppId, UtilConstants.MULTI_TYPE);
 			break;
 
 		}
@@ -358,7 +358,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 		// 请求失败
 		case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:
 			// 尝试读取本地已经保存的数据。
-			Object _localData = FileOperate.readObjectFromFile("last_data.txt");
+			Object _localData = FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 			// 如果本地存在保存文件
 			if (_localData != null) {
 				Map<Object, Object> _mapResponseData = (Map<Object, Object>) _localData;
@@ -401,7 +401,7 @@ public class ActivityLoopMain extends ActivityEnv implements
 		// Removing first keeps at most one retry pending.
 		mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		mRequestDataSpace = TvHealthSharepreference.getInstance(
-				getBaseContext()).getInt("key_request_data_space_time",
+				getBaseContext()).getInt(UtilConstants.KEY_REQUEST_DATA_SPACE_TIME,
 				mRequestDataSpace);
 		// The preference is in seconds, so the default 60 becomes a 60000 ms delay.
 		mHandlerGetData.sendEmptyMessageDelayed(

@@ -476,7 +476,7 @@ public class ActivityLoopPlay extends ActivityEnv {
 		// A reply that arrives after onPause schedules nothing; onResume requests again.
 		if (!mResume) return;
 		mRequestDataSpace = TvHealthSharepreference.getInstance(
-				getBaseContext()).getInt("key_loop_space_time", 0);
+				getBaseContext()).getInt(UtilConstants.KEY_LOOP_SPACE_TIME, 0);
 		// The stored setting is an index into mLoopPlayTimeSeconds, not a duration; it defaults to
 		// index 0, and a stored index past the table's end throws ArrayIndexOutOfBoundsException.
 		// The table entry goes straight to sendEmptyMessageDelayed, which reads it as
@@ -556,7 +556,7 @@ public class ActivityLoopPlay extends ActivityEnv {
 				// parsed value only persists in preferences under a different key.
 				mRequestDataSpace = Integer.parseInt(waitSeconds);
 				TvHealthSharepreference.getInstance(getBaseContext())
-						.saveInt("key_request_data_space_time",
+						.saveInt(UtilConstants.KEY_REQUEST_DATA_SPACE_TIME,
 								mRequestDataSpace);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -169,7 +169,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 	 */
 	public void startRequestQR(){
 		//查看 二维码是否显示
-		int isShow=mSharepreference.getInt("key_show_qr_code");
+		int isShow=mSharepreference.getInt(UtilConstants.KEY_SHOW_SHARE_QRCODE);
 		if (isShow==0) {//0 为显示二维码
 			//请求二维码
 			if (mPlaceId!=null) {
@@ -188,11 +188,11 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 	protected void onResume() {
 		mResume=true;// 动画播放控制
 		super.onResume();
-		int isShowErWei=mSharepreference.getInt("key_show_qr_code");
+		int isShowErWei=mSharepreference.getInt(UtilConstants.KEY_SHOW_SHARE_QRCODE);
 		if (isShowErWei!=0) {// 不显示二维码
 			mLLQrCode.setVisibility(View.INVISIBLE);
 		}
-		istvShow = mSharepreference.getBoolean("key_open", false);
+		istvShow = mSharepreference.getBoolean(UtilConstants.KEY_OPEN, false);
 		if (istvShow) {
 			mTvOpenIv.setImageResource(R.drawable.img_main_open);
 		} else {
@@ -203,7 +203,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 		clearAnimation();
 		
 		// 从文件中读取上次数据显示
-		Object localData= FileOperate.readObjectFromFile("last_data.txt");
+		Object localData= FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 		if (localData!=null) {
 			Map<Object, Object> dataMap=(Map<Object, Object>) localData;
 			updateView(dataMap);
@@ -411,8 +411,8 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 	private void initData() {
 		mSharepreference = TvHealthSharepreference.getInstance(this);
 		// 其他状态
-		istvShow = mSharepreference.getBoolean("key_open", false);
-		isWarning = mSharepreference.getBoolean("key_warning", false);//  显示报警信息
+		istvShow = mSharepreference.getBoolean(UtilConstants.KEY_OPEN, false);
+		isWarning = mSharepreference.getBoolean(UtilConstants.KEY_WARNING, false);//  显示报警信息
 		
 		//启动服务
 		UtilMethods.startService(this);
@@ -464,7 +464,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 				if (isWarning) {
 					isWarning = false;
 					mWarningOpenIv.setImageResource(R.drawable.img_main_close);
-					mSharepreference.saveBoolean("key_warning", false);
+					mSharepreference.saveBoolean(UtilConstants.KEY_WARNING, false);
 					
 					// 如果开着悬浮窗
 					if (istvShow) {
@@ -476,13 +476,13 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 					UtilMethods.startService(getApplicationContext());//开启服务
 					mWarningOpenIv.setImageResource(R.drawable.img_main_open);
 					isWarning = true;
-					mSharepreference.saveBoolean("key_warning", true);
+					mSharepreference.saveBoolean(UtilConstants.KEY_WARNING, true);
 				}
 			break;
 			
 			case R.id.main_reflect_bind_help:
 				// 绑定帮助指引
-				startBindHelp(mTvAppId, "ONEPLACE");
+				startBindHelp(mTvAppId, UtilConstants.SINGLE_SOURCE);
 				// Finishing after opening bind help keeps this screen off the back stack.
 				finish();
 				
@@ -490,7 +490,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 			case R.id.main_reflect_tv_open_close:
 				if (istvShow) {
 					istvShow = false;
-					mSharepreference.saveBoolean("key_open", false);
+					mSharepreference.saveBoolean(UtilConstants.KEY_OPEN, false);
 					mTvOpenIv.setImageResource(R.drawable.img_main_close);
 					if(isWarning){// 报警信息开关开启，则开启服务
 						//开启服务
@@ -502,7 +502,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 				}else {
 					UtilMethods.startService(getApplicationContext());//开启服务
 					istvShow = true;
-					mSharepreference.saveBoolean("key_open", true);
+					mSharepreference.saveBoolean(UtilConstants.KEY_OPEN, true);
 					mTvOpenIv.setImageResource(R.drawable.img_main_open);
 				}
 				break;
@@ -553,7 +553,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 		// poll is scheduled.
 		case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:  // 请求数据失败 
 			//从文件中读取上次数据显示
-			Object localData= FileOperate.readObjectFromFile("last_data.txt");
+			Object localData= FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 			 if (localData!=null) {
 				 try {
 					 Map<Object, Object> dataMap=(Map<Object, Object>) localData;
@@ -598,7 +598,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 		mHandlerGetData.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
 		// A reply that arrives after onPause schedules nothing; onResume requests again.
 		if (!mResume) return;
-		mRequestDataSpace=TvHealthSharepreference.getInstance(getBaseContext()).getInt("key_request_data_space_time", mRequestDataSpace);// 获取上次保存的时间数据
+		mRequestDataSpace=TvHealthSharepreference.getInstance(getBaseContext()).getInt(UtilConstants.KEY_REQUEST_DATA_SPACE_TIME, mRequestDataSpace);// 获取上次保存的时间数据
 		mHandlerGetData.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestDataSpace*1000);// 多少秒后，进行请求
 		Log.e(TAG, "wait "+mRequestDataSpace+" sconds to requst");
 	}
@@ -729,7 +729,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 			
 			try {
 				mRequestDataSpace=Integer.parseInt(waitSecondsForNext);
-				TvHealthSharepreference.getInstance(getBaseContext()).saveInt("key_request_data_space_time", mRequestDataSpace);// （每次有新数据就进行永久保持）
+				TvHealthSharepreference.getInstance(getBaseContext()).saveInt(UtilConstants.KEY_REQUEST_DATA_SPACE_TIME, mRequestDataSpace);// （每次有新数据就进行永久保持）
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -59,9 +59,9 @@ public class ActivitySetDisplayStyle extends ActivityEnv implements View.OnClick
         mShareQrCodeList = new ArrayList<StyleModel>();
         // A stored index outside the option array leaves no item marked as current. An index of 0
         // means nothing has been stored yet.
-        mSpaceCurrentIndex = mShare.getInt("key_space_mode", 0);
-        mStyleCurrentIndex = mShare.getInt("key_display_style", 0);
-        mQrcodeCurrentIndex = mShare.getInt("key_show_qr_code", 0);
+        mSpaceCurrentIndex = mShare.getInt(UtilConstants.KEY_SPACE_MODE, 0);
+        mStyleCurrentIndex = mShare.getInt(UtilConstants.KEY_DISPLAY_STYLE, 0);
+        mQrcodeCurrentIndex = mShare.getInt(UtilConstants.KEY_SHOW_SHARE_QRCODE, 0);
         for(int i = 0;i<UtilConstants.mValuesOpenClose.length;i++){
             String mContent = UtilConstants.mValuesOpenClose[i];
             boolean isCurrentIndex = false;
@@ -196,13 +196,13 @@ public class ActivitySetDisplayStyle extends ActivityEnv implements View.OnClick
                     return;
                 }
                 // key_open is set for style and space changes but not for QR code changes.
-                mShare.saveBoolean("key_open", true);
+                mShare.saveBoolean(UtilConstants.KEY_OPEN, true);
                 mStyleModelList.get(position).setCurrentIndex(true);
                 // mStyleCurrentIndex still holds the old position here, which is why it is updated
                 // only after this line. With old 0 and click 2, item 2 becomes current, then item
                 // 0 is cleared, then the index becomes 2.
                 mStyleModelList.get(mStyleCurrentIndex).setCurrentIndex(false);
-                mShare.saveInt("key_display_style", position);
+                mShare.saveInt(UtilConstants.KEY_DISPLAY_STYLE, position);
                 mAdapterStyle.notifyDataSetChanged();
                 // The service is started again so it picks up the newly saved style.
                 UtilMethods.startService(getApplication().getApplicationContext());
@@ -218,12 +218,12 @@ public class ActivitySetDisplayStyle extends ActivityEnv implements View.OnClick
                 if(mSpaceCurrentIndex == position){
                     return;
                 }
-                mShare.saveBoolean("key_open", true);
+                mShare.saveBoolean(UtilConstants.KEY_OPEN, true);
                 mSpaceList.get(position).setCurrentIndex(true);
                 // This uses the old mSpaceCurrentIndex, which is reassigned only after the service
                 // start.
                 mSpaceList.get(mSpaceCurrentIndex).setCurrentIndex(false);
-                mShare.saveInt("key_space_mode", position);
+                mShare.saveInt(UtilConstants.KEY_SPACE_MODE, position);
                 mAdapterSpaceTime.notifyDataSetChanged();
                 UtilMethods.startService(getApplication().getApplicationContext());
                 mSpaceCurrentIndex = position;
@@ -242,7 +242,7 @@ public class ActivitySetDisplayStyle extends ActivityEnv implements View.OnClick
                 }
                 mShareQrCodeList.get(position).setCurrentIndex(true);
                 mShareQrCodeList.get(mQrcodeCurrentIndex).setCurrentIndex(false);
-                mShare.saveInt("key_show_qr_code", position);
+                mShare.saveInt(UtilConstants.KEY_SHOW_SHARE_QRCODE, position);
                 mAdapterQrcode.notifyDataSetChanged();
                 mQrcodeCurrentIndex = position;
             }

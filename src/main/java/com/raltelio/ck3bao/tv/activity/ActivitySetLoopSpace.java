@@ -107,7 +107,7 @@ public class ActivitySetLoopSpace extends ActivityEnv implements View.OnClickLis
 		} else {
 			mStyleModelList.clear();
 		}
-		mCurrentIndex = mShare.getInt("key_loop_space_time", 0);
+		mCurrentIndex = mShare.getInt(UtilConstants.KEY_LOOP_SPACE_TIME, 0);
 		for (int i = 0; i < UtilConstants.mLoopPlayTimeStr.length; i++) {
 			String mContent = UtilConstants.mLoopPlayTimeStr[i];
 			boolean z = i == mCurrentIndex;
@@ -136,13 +136,13 @@ public class ActivitySetLoopSpace extends ActivityEnv implements View.OnClickLis
 					// Stops the previous flip before the new one starts, so switching
 					// mid-animation restarts the turn from 360 degrees.
 					clearAnimation();
-					mShare.saveBoolean("key_open", true);
+					mShare.saveBoolean(UtilConstants.KEY_OPEN, true);
 					mStyleModelList.get(position).setCurrentIndex(true);
 					// Must run before mCurrentIndex is reassigned below; afterwards it would clear
 					// the row that was just selected.
 					mStyleModelList.get(mCurrentIndex).setCurrentIndex(false);
 					mCurrentIndex = position;
-					mShare.saveInt("key_loop_space_time", position);
+					mShare.saveInt(UtilConstants.KEY_LOOP_SPACE_TIME, position);
 					mAdapterSpaceTime.notifyDataSetChanged();
 					mMaxTime = UtilConstants.mLoopPlayTimeSeconds[position];
 					mTvEndTime.setText(mMaxTime / 1000+"秒");

@@ -109,7 +109,7 @@ public class BootReceiver extends BroadcastReceiver{
 	private void processFailed() {
 		// Reuses the map saved in last_data.txt. If the object there is not a map, the failure is
 		// logged and no screen is started.
-		Object pLocalData = (Object) FileOperate.readObjectFromFile("last_data.txt");
+		Object pLocalData = (Object) FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 		if(pLocalData != null){
 			try {
 				Map<Object,Object> _map = (Map<Object, Object>) pLocalData;
@@ -133,9 +133,9 @@ public class BootReceiver extends BroadcastReceiver{
 			if (_map.containsKey("tvAppId")) {
 				ActivityEnv.mTvAppId = _map.get("tvAppId").toString();
 				// 开启跳入相关界面
-				if (_type.equals("WEATHER")) {
+				if (_type.equals(UtilConstants.WETHER_TYPE)) {
 					UtilMethods.startWetherService(mContext);
-				} else if (_type.equals("ONEPLACE")) {
+				} else if (_type.equals(UtilConstants.SINGLE_SOURCE)) {
 					UtilMethods.startService(mContext);
 				}
 			}

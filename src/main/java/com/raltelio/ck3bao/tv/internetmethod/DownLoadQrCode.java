@@ -39,10 +39,10 @@ public class DownLoadQrCode {
 	public void startRequestQrTiket(JSONArray placeIds, String pQRCodeFileName) {
 
 		File _file = new File(pQRCodeFileName);
-		long _expireSeconds = TvHealthSharepreference.getInstance(mContext).getLong("key_qr_code_expire_seconds", 3600);
+		long _expireSeconds = TvHealthSharepreference.getInstance(mContext).getLong(UtilConstants.KEY_QR_CODE_EXPIRE_SECONDS, 3600);
 		// With nothing stored, the default time lies expireSeconds + 600 s back. For example, with
 		// 3600 the age is 4200, which is not below 3600, so a fresh request is made.
-		long _time = TvHealthSharepreference.getInstance(mContext).getLong("key_request_qr_code_time", System.currentTimeMillis() / 1000 - _expireSeconds - 600);
+		long _time = TvHealthSharepreference.getInstance(mContext).getLong(UtilConstants.KEY_REQUEST_QR_CODE_TIME, System.currentTimeMillis() / 1000 - _expireSeconds - 600);
 
 		if (_file.exists() && (System.currentTimeMillis() / 1000 - _time) < _expireSeconds) {
 			mHandler.sendEmptyMessage(UtilConstants.GET_QR_CODE_URL_SUCCESS);
@@ -77,8 +77,8 @@ public class DownLoadQrCode {
 							// are saved together, so the age check always measures against the
 							// expiry of that same response.
 							long time = (Integer) _object.get("expireSeconds");
-							TvHealthSharepreference.getInstance(mContext).saveLong("key_qr_code_expire_seconds", time);
-							TvHealthSharepreference.getInstance(mContext).saveLong("key_request_qr_code_time", System.currentTimeMillis() / 1000);
+							TvHealthSharepreference.getInstance(mContext).saveLong(UtilConstants.KEY_QR_CODE_EXPIRE_SECONDS, time);
+							TvHealthSharepreference.getInstance(mContext).saveLong(UtilConstants.KEY_REQUEST_QR_CODE_TIME, System.currentTimeMillis() / 1000);
 						}
 					} else {
 						msg.what = UtilConstants.GET_QR_CODE_URL_FAILED;

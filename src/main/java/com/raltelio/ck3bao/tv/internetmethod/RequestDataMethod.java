@@ -86,7 +86,7 @@ public class RequestDataMethod {
 					Log.e(TAG, " getStorageLatest2  arg0：" + result);
 					Map<Object, Object> _map = (Map<Object, Object>) result;
 					//write last_data.txt here;
-					FileOperate.writeObjectToFile(_map,"last_data.txt" );
+					FileOperate.writeObjectToFile(_map,UtilConstants.SAVE_LAST_DATA_FILE_NAME );
 					Message msg = new Message();
 					msg.obj = result;
 					msg.what = UtilConstants.REQUEST_CK3_BAO_DATA_SUCCESS;

@@ -105,10 +105,10 @@ public class FloatViewService extends Service  {
 		mHandler.removeMessages(REQUST_NETWORK);
 		mHandlerTimer.removeMessages(START_COUNT_TIME);
 		mShare = TvHealthSharepreference.getInstance(this);
-		isOpenFloat = mShare.getBoolean("key_open",false);
-		isOpenWarning = mShare.getBoolean("key_warning",false);
-		mDisplayMode = mShare.getInt("key_display_style",0);
-		mDisplaySpace = mShare.getInt("key_space_mode",0);
+		isOpenFloat = mShare.getBoolean(UtilConstants.KEY_OPEN,false);
+		isOpenWarning = mShare.getBoolean(UtilConstants.KEY_WARNING,false);
+		mDisplayMode = mShare.getInt(UtilConstants.KEY_DISPLAY_STYLE,0);
+		mDisplaySpace = mShare.getInt(UtilConstants.KEY_SPACE_MODE,0);
 		// The first request is sent before the layout is inflated. Its result comes back through
 		// mHandler and fills in whatever views exist by then.
 		startRequestData();
@@ -261,11 +261,11 @@ public class FloatViewService extends Service  {
 		if(pMap.containsKey("type")){
 			String _type = pMap.get("type").toString();
 			// stopSelf only requests the stop, so the rest of this method still runs on this map.
-			if(_type.equals("WEATHER")){//天气
+			if(_type.equals(UtilConstants.WETHER_TYPE)){//天气
 				FileOperate.delete(new File(UtilConstants.mQrCodeFileName));
 				UtilMethods.startWetherService(this);
 				stopSelf();
-			}else if(_type.equals("PLACELIST")){//需要绑定
+			}else if(_type.equals(UtilConstants.MULTI_TYPE)){//需要绑定
 				FileOperate.delete(new File(UtilConstants.mQrCodeFileName));
 				stopSelf();	
 			}
@@ -305,7 +305,7 @@ public class FloatViewService extends Service  {
 			String s =  pMap.get("waitSecondsForNext").toString();
 			try {
 				mRequestDataSpace = Integer.parseInt(s);
-				TvHealthSharepreference.getInstance(getBaseContext()).saveInt("key_request_data_space_time", mRequestDataSpace);
+				TvHealthSharepreference.getInstance(getBaseContext()).saveInt(UtilConstants.KEY_REQUEST_DATA_SPACE_TIME, mRequestDataSpace);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -803,7 +803,7 @@ public class FloatViewService extends Service  {
 			break;
 		case LOCAL_LAST_DATA:
 			//显示上一次的数据
-			Object pLocalData = FileOperate.readObjectFromFile("last_data.txt");
+			Object pLocalData = FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 			if(pLocalData != null){
 				Map<Object, Object> _map= (Map<Object, Object>)pLocalData;
 				// Made visible before updateView, so updateViewLayout runs for this update.
@@ -828,7 +828,7 @@ public class FloatViewService extends Service  {
 		// Drops any queued poll so that at most one REQUST_NETWORK is pending.
 		mHandler.removeMessages(REQUST_NETWORK);
 		// The stored interval wins over the field, whose value is only the fallback.
-		mRequestDataSpace = TvHealthSharepreference.getInstance(getBaseContext()).getInt("key_request_data_space_time", mRequestDataSpace);
+		mRequestDataSpace = TvHealthSharepreference.getInstance(getBaseContext()).getInt(UtilConstants.KEY_REQUEST_DATA_SPACE_TIME, mRequestDataSpace);
 		// Seconds to milliseconds, e.g. the default 60 gives 60000 ms and a server value of 300
 		// gives 300000 ms. Values above 2147483 seconds overflow int.
 		mHandler.sendEmptyMessageDelayed(REQUST_NETWORK, mRequestDataSpace*1000);

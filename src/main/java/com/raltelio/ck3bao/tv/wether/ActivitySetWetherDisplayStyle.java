@@ -57,9 +57,9 @@ public class ActivitySetWetherDisplayStyle extends ActivityEnv implements
 	private void initData() {
 		mStyleModelList = new ArrayList<StyleModel>();
 		mSpaceList = new ArrayList<StyleModel>();
-		mSpaceCurrentIndex = mShare.getInt("key_wether_space_mode",
+		mSpaceCurrentIndex = mShare.getInt(UtilConstants.KEY_WETHER_SPACE_MODE,
 				0);
-		mStyleCurrentIndex = mShare.getInt("key_wether_display_style",
+		mStyleCurrentIndex = mShare.getInt(UtilConstants.KEY_WEHTER_DISPLAY_STYLE,
 				0);
 
 		for (int i = 0; i < UtilConstants.mValuesOpenClose.length; i++) {
@@ -159,14 +159,14 @@ public class ActivitySetWetherDisplayStyle extends ActivityEnv implements
 				// switches the weather display on.
 				if (mStyleCurrentIndex != position) {
 					// 开启天气预报
-					mShare.saveBoolean("key_wether_open", true);
+					mShare.saveBoolean(UtilConstants.KEY_WETHER_OPEN, true);
 					mStyleModelList.get(position).setCurrentIndex(true);
 					// mStyleCurrentIndex still holds the old index here, which is what lets the
 					// previous entry be unmarked.
 					mStyleModelList.get(mStyleCurrentIndex).setCurrentIndex(
 							false);
 					mStyleCurrentIndex = position;
-					mShare.saveInt("key_wether_display_style", position);
+					mShare.saveInt(UtilConstants.KEY_WEHTER_DISPLAY_STYLE, position);
 					mAdapterStyle.notifyDataSetChanged();
 					// The service is started only after the new choice has been saved.
 					UtilMethods.startWetherService(getApplication()
@@ -185,12 +185,12 @@ public class ActivitySetWetherDisplayStyle extends ActivityEnv implements
 					int position, long id) {
 				if (mSpaceCurrentIndex != position) {
 					// 开启天气预报
-					mShare.saveBoolean("key_wether_open", true);
+					mShare.saveBoolean(UtilConstants.KEY_WETHER_OPEN, true);
 					mSpaceList.get(position).setCurrentIndex(true);
 					// mSpaceCurrentIndex is updated only after this line, so this unmarks the
 					// previously chosen entry.
 					mSpaceList.get(mSpaceCurrentIndex).setCurrentIndex(false);
-					mShare.saveInt("key_wether_space_mode", position);
+					mShare.saveInt(UtilConstants.KEY_WETHER_SPACE_MODE, position);
 					mAdapterSpaceTime.notifyDataSetChanged();
 					UtilMethods.startWetherService(getApplication()
 							.getApplicationContext());

@@ -134,7 +134,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
         // The interval comes from the value updateView saved from the server's waitSecondsForNext,
         // and defaults to 60 seconds. For example, 60 gives a delay of 60000 ms, and 0 polls again
         // at once.
-        mRequestDataSpace = TvHealthSharepreference.getInstance(getBaseContext()).getInt("key_request_data_space_time", mRequestDataSpace);
+        mRequestDataSpace = TvHealthSharepreference.getInstance(getBaseContext()).getInt(UtilConstants.KEY_REQUEST_DATA_SPACE_TIME, mRequestDataSpace);
         mHandlerGetData.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestDataSpace * 1000);
         Log.e(TAG, "wait " + mRequestDataSpace + " sconds to requst");
     }
@@ -144,7 +144,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
         mResume = true;
         super.onResume();
 
-        istvShow = mSharepreference.getBoolean("key_wether_open", false);
+        istvShow = mSharepreference.getBoolean(UtilConstants.KEY_WETHER_OPEN, false);
         if (istvShow) {
             mTvOpenIv.setImageResource(R.drawable.img_main_open);
         } else {
@@ -261,7 +261,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
 
     private void initData() {
         mSharepreference = TvHealthSharepreference.getInstance(this);
-        istvShow = mSharepreference.getBoolean("key_wether_open", false);
+        istvShow = mSharepreference.getBoolean(UtilConstants.KEY_WETHER_OPEN, false);
         UtilMethods.startWetherService(this);
         if (istvShow) {
             mTvOpenIv.setImageResource(R.drawable.img_main_open);
@@ -277,13 +277,13 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
         switch (_viewId) {
             case R.id.main_reflect_bind_help:
                 // mTvAppId stays at its inherited value until a response carries tvAppId.
-                startBindHelp(mTvAppId, "WEATHER");
+                startBindHelp(mTvAppId, UtilConstants.WETHER_TYPE);
                 break;
             case R.id.main_reflect_tv_open_close:
                 //点击关闭桌面上的天气数据
                 if (istvShow) {
                     istvShow = false;
-                    mSharepreference.saveBoolean("key_wether_open", false);
+                    mSharepreference.saveBoolean(UtilConstants.KEY_WETHER_OPEN, false);
                     mTvOpenIv.setImageResource(R.drawable.img_main_close);
                     // The application context is used so the service calls are not tied to this
                     // activity's lifetime.
@@ -292,7 +292,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
                     //点击显示桌面上的天气数据
                     UtilMethods.startWetherService(getApplicationContext());
                     istvShow = true;
-                    mSharepreference.saveBoolean("key_wether_open", true);
+                    mSharepreference.saveBoolean(UtilConstants.KEY_WETHER_OPEN, true);
                     mTvOpenIv.setImageResource(R.drawable.img_main_open);
                 }
                 break;
@@ -346,7 +346,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
             }
             case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED: {
                 //服务器没有返回数据时从本地读取历史数据
-                Object pLocalData = FileOperate.readObjectFromFile("last_data.txt");
+                Object pLocalData = FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 
                 if (pLocalData != null) {
                     try {
@@ -400,7 +400,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
                 // If the value does not parse, the previous interval is kept. Saving it lets
                 // sendNextRequst pick it up even after a restart.
                 mRequestDataSpace = Integer.parseInt(valueStr);
-                TvHealthSharepreference.getInstance(getBaseContext()).saveInt("key_request_data_space_time", mRequestDataSpace);
+                TvHealthSharepreference.getInstance(getBaseContext()).saveInt(UtilConstants.KEY_REQUEST_DATA_SPACE_TIME, mRequestDataSpace);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -117,9 +117,9 @@ import java.util.Map;
         mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
     	mHandlerTimer.removeMessages(UtilConstants.SHOW_WARING_TIME);
         mShare = TvHealthSharepreference.getInstance(this);
-        isOpenFloat = mShare.getBoolean("key_wether_open", false);
-        mDisplayMode = mShare.getInt("key_wether_display_style", 0);
-        mDisplaySpace = mShare.getInt("key_wether_space_mode", 0);
+        isOpenFloat = mShare.getBoolean(UtilConstants.KEY_WETHER_OPEN, false);
+        mDisplayMode = mShare.getInt(UtilConstants.KEY_WEHTER_DISPLAY_STYLE, 0);
+        mDisplaySpace = mShare.getInt(UtilConstants.KEY_WETHER_SPACE_MODE, 0);
         mView = LayoutInflater.from(this).inflate(R.layout.layout_wether_float_view, null);
         // Modes 0 to 2 choose which sections are shown. Any other stored value keeps the layout
         // defaults.
@@ -229,7 +229,7 @@ import java.util.Map;
             String valueStr = dataMap.get("waitSecondsForNext").toString();
             try {
                 mRequestDataSpace = Integer.parseInt(valueStr);
-                TvHealthSharepreference.getInstance(getBaseContext()).saveInt("key_request_data_space_time",
+                TvHealthSharepreference.getInstance(getBaseContext()).saveInt(UtilConstants.KEY_REQUEST_DATA_SPACE_TIME,
                     mRequestDataSpace);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -239,11 +239,11 @@ import java.util.Map;
         // current view afterwards.
         if (dataMap.containsKey("type")) {
             String _type = dataMap.get("type").toString();
-            if (_type.equals("ONEPLACE")) {
+            if (_type.equals(UtilConstants.SINGLE_SOURCE)) {
                 FileOperate.delete(new File(UtilConstants.mQrCodeFileName));
                 UtilMethods.startService(this);
                 this.stopSelf();
-            } else if (_type.equals("PLACELIST")) {
+            } else if (_type.equals(UtilConstants.MULTI_TYPE)) {
                 FileOperate.delete(new File(UtilConstants.mQrCodeFileName));
                 this.stopSelf();
             }
@@ -431,7 +431,7 @@ import java.util.Map;
         // that object. With no stored object the overlay hides and the service stops without
         // scheduling another poll.
         case UtilConstants.REQUEST_CK3_BAO_DATA_FAILED:
-            Object localData = FileOperate.readObjectFromFile("last_data.txt");
+            Object localData = FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
             if (localData != null) {
                 mView.setVisibility(View.VISIBLE);
                 try {
@@ -469,7 +469,7 @@ import java.util.Map;
     private void sendNextRequst() {
         mHandler.removeMessages(UtilConstants.START_REQUEST_DATA_DELAY);
         mRequestDataSpace = TvHealthSharepreference.getInstance(getBaseContext()).getInt(
-            "key_request_data_space_time", mRequestDataSpace);
+            UtilConstants.KEY_REQUEST_DATA_SPACE_TIME, mRequestDataSpace);
         mHandler.sendEmptyMessageDelayed(UtilConstants.START_REQUEST_DATA_DELAY, mRequestDataSpace * 1000);
         Log.d(TAG, "wait " + mRequestDataSpace + " sconds to requst");
     }
