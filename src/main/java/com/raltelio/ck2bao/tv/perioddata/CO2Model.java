@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
 import com.raltelio.ck3bao.tv.activity.EnvApplication;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.io.InputStream;
 
@@ -42,8 +43,8 @@ public class CO2Model extends EnvLevelModel{
 		try{
 			mType = 4;
 			//-255表示未知值
-			if(pValue==-255.0f){
-				mValue = -255;
+			if(pValue==UtilConstants.DEFULT){
+				mValue = UtilConstants.DEFULT;
 			}else{
 				mResultValue = (int) pValue;
 				if(mJsonarray != null){

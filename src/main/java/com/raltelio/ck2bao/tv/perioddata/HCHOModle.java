@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
 import com.raltelio.ck3bao.tv.activity.EnvApplication;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -44,8 +45,8 @@ public class HCHOModle extends EnvLevelModel{
 	public void processByValue(float pValue) {
 		try{
 			mType = 6;
-			if(pValue==-255.0f){
-				mValue = -255;
+			if(pValue==UtilConstants.DEFULT){
+				mValue = UtilConstants.DEFULT;
 			}else{
 				//甲醛mg/m³ = 测试的甲醛浓度(ppb)*1.34/1000
 				DecimalFormat   decimalFormat=new   DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.  

@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
 import com.raltelio.ck3bao.tv.activity.EnvApplication;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.io.InputStream;
 
@@ -43,8 +44,8 @@ public class NoiseModel extends EnvLevelModel{
 	public void processByValue(float pValue) {
 		try{
 			mType = 3;
-			if(pValue==-255.0f){
-				mValue = -255;
+			if(pValue==UtilConstants.DEFULT){
+				mValue = UtilConstants.DEFULT;
 			}else{
 				// The fraction is dropped here only. The comparison below uses the float reading.
 				mResultValue = (int) pValue;

@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
 import com.raltelio.ck3bao.tv.activity.EnvApplication;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.io.InputStream;
 
@@ -39,8 +40,8 @@ public class PM10Model extends EnvLevelModel{
 	public void processByValue(float pValue) {
 		try{
 			mType = 4;
-			if(pValue==-255.0f){
-				mValue = -255;
+			if(pValue==UtilConstants.DEFULT){
+				mValue = UtilConstants.DEFULT;
 			}else{
 				// The fraction is dropped for display only. For example, 35.9 shows as 35 but is
 				// compared as 35.9.

@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
 import com.raltelio.ck3bao.tv.activity.EnvApplication;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -38,8 +39,8 @@ public class TVOCModle extends EnvLevelModel{
 	public void processByValue(float pValue) {
 		try{
 			mType = 5;
-			if(pValue==-255.0f){
-				mValue = -255;
+			if(pValue==UtilConstants.DEFULT){
+				mValue = UtilConstants.DEFULT;
 			}else{
 				// For example, 250 becomes 0.25, which is shown as "0.250".
 				float TVOC = pValue/1000.0f;

@@ -1,6 +1,7 @@
 package com.raltelio.ck2bao.tv.perioddata;
 
 import com.raltelio.ck3bao.tv.activity.EnvApplication;
+import com.raltelio.ck3bao.tv.util.UtilConstants;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -40,8 +41,8 @@ public class TemperatureModle extends EnvLevelModel{
 			mType = EnvLeveFactoryManager.mTemperatureMsg;
 			// This check runs on the raw value before conversion. A converted -255 would otherwise
 			// read as -65.5 degrees.
-			if(pValue==-255.0f){
-				mValue = -255;
+			if(pValue==UtilConstants.DEFULT){
+				mValue = UtilConstants.DEFULT;
 			}else{
 				//原始值为(温度+40)*10
 				float T = pValue/10.0f-40.0f;

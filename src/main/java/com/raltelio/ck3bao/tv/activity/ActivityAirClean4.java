@@ -108,9 +108,9 @@ public class ActivityAirClean4 extends ActivityEnv implements View.OnClickListen
 
 	// 重写onKeyDown
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 21 and 22 are the D-pad left and right key codes. Left does nothing here.
-		if (keyCode == 21) {
-		} else if (keyCode == 22) {
+		// Left does nothing here.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				//向右切换
 			View _view=(View) findViewById(R.id.layout_include);
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -266,7 +267,7 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 		mOpenEffectBridge = (OpenEffectBridge) mainUpView1.getEffectBridge();
 		// Only on SDK 17 is the focus frame switched to the no-draw bridge set up in
 		// switchNoDrawBridgeVersion.
-		if (Utils.getSDKVersion() == 17) {
+		if (Utils.getSDKVersion() == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			switchNoDrawBridgeVersion();
 		}
 

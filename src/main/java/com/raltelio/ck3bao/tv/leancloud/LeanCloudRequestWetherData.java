@@ -156,7 +156,7 @@ public class LeanCloudRequestWetherData {
 				}
 				_wether_data.setAir_no2(_value);
 				
-				_value = -255;
+				_value = UtilConstants.DEFULT;
 				if (_air_pm10 != null && !_air_pm10.equals("")) {
 					try{
 						_value = Integer.parseInt(_air_pm10);

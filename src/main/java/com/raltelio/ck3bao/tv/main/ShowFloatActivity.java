@@ -402,9 +402,9 @@ import com.raltelio.ck3bao.tv.util.UtilMethods;
      @Override
      public boolean onKeyDown(int keyCode, KeyEvent event) {
          boolean _handled;
-         // Key code 0 restarts the service with the current settings and closes this screen. All
-         // other keys get default handling.
-         if(keyCode == 0){
+         // KEYCODE_UNKNOWN restarts the service with the current settings and closes this screen.
+         // All other keys get default handling.
+         if(keyCode == KeyEvent.KEYCODE_UNKNOWN){
              restartService();
              finish();
              _handled = true;

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.IBinder;
@@ -161,10 +162,10 @@ public class FloatViewService extends Service  {
 				wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		        wmParams = new WindowManager.LayoutParams();
 		        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		        wmParams.type = 2005;
-		        wmParams.width = -1;
-		        wmParams.height = -1;
-		        wmParams.format = 1;
+		        wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+		        wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		        wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+		        wmParams.format = PixelFormat.RGBA_8888;
 		        wm.addView(mView, wmParams);
 		        mView.invalidate();
 			} catch (Exception e) {

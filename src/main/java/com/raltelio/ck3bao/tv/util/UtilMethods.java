@@ -290,7 +290,7 @@ public class UtilMethods {
 		if ("file".equalsIgnoreCase(pUri.getScheme())) {
 			return pUri.getPath();
 		}
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(pContext, pUri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(pContext, pUri)) {
 			String _docId = DocumentsContract.getDocumentId(pUri);
 			String[] _split = _docId.split(":");
 			String _authority = pUri.getAuthority();

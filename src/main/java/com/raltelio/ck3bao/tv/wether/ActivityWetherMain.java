@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,7 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
         mainUpView1 = (MainUpView) findViewById(R.id.mainUpView1);
         mOpenEffectBridge = ((OpenEffectBridge) mainUpView1.getEffectBridge());
         // Only API level 17 switches to the bridge that draws no image.
-        if (Utils.getSDKVersion() == 17) {
+        if (Utils.getSDKVersion() == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             switchNoDrawBridgeVersion();
         }
         main_lay11 = (MainLayout) findViewById(R.id.main_lay);
