@@ -94,8 +94,8 @@ public class ActivityAirClean3 extends ActivityEnv {
         Log.e(TAG,"开始动画********");
         // The pivot is the view's centre, e.g. a 200x100 view pivots at (100, 50). Before layout
         // both sizes are 0, so the pivot is the corner.
-        float center_x = (float) pview.getWidth() / 2.0f;
-        float center_y = (float) pview.getHeight() / 2.0f;
+        float center_x = pview.getWidth() / 2.0f;
+        float center_y = pview.getHeight() / 2.0f;
 
         Rotate3dAnimation rotate3dAnimation_froProtrait_to_side = new Rotate3dAnimation(0, 360, center_x, center_y, 360, true, false);
         rotate3dAnimation_froProtrait_to_side.setDuration(1000);

@@ -112,7 +112,7 @@ public class ActivityAirClean4 extends ActivityEnv implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				//向右切换
-			View _view=(View) findViewById(R.id.layout_include);
+			View _view=findViewById(R.id.layout_include);
 
 			 Animation animation = AnimationUtils.loadAnimation(this,R.anim.anim_left_right);
 			 _view.startAnimation(animation);
@@ -689,7 +689,7 @@ public class ActivityAirClean4 extends ActivityEnv implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.img_left:
 			//切换
-			View _view=(View) findViewById(R.id.layout_include);
+			View _view=findViewById(R.id.layout_include);
 
 			 Animation animation = AnimationUtils.loadAnimation(this,R.anim.anim_right_left);
 			 _view.startAnimation(animation);

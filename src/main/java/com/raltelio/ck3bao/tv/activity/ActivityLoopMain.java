@@ -226,20 +226,20 @@ public class ActivityLoopMain extends ActivityEnv implements
 						if (_mapPlaceItem.containsKey("uploading")) {
 							// Only the text "true" counts as running. Any other value, for example
 							// "false" or "1", is stored as not running.
-							if (((String) _mapPlaceItem.get("uploading")
-									.toString()).equals("true")) {
+							if (_mapPlaceItem.get("uploading")
+									.toString().equals("true")) {
 								_tempListItem.setFile_status("运行中");
 							} else {
 								_tempListItem.setFile_status("未运行");
 							}
 						}
 						if (_mapPlaceItem.containsKey("placeid")) {
-							_tempListItem.setFile_id((String) _mapPlaceItem
+							_tempListItem.setFile_id(_mapPlaceItem
 									.get("placeid").toString());
 						}
 						if (_mapPlaceItem.containsKey("dataSourceSN")) {
 							_tempListItem
-									.setDevice_sn((String) _mapPlaceItem.get(
+									.setDevice_sn(_mapPlaceItem.get(
 											"dataSourceSN").toString());
 						}
 						if (_mapPlaceItem.containsKey("weatherCityName")) {

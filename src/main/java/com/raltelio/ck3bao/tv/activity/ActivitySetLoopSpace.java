@@ -179,8 +179,8 @@ public class ActivitySetLoopSpace extends ActivityEnv implements View.OnClickLis
 	private void startAnimation(View pview) {
 		if (pview!=null) {
 			// Width and height are 0 before layout, which puts the pivot at the top-left corner.
-			float centerX = (float) pview.getWidth() / 2.0F;
-			float centerY = (float) pview.getHeight() / 2.0F;
+			float centerX = pview.getWidth() / 2.0F;
+			float centerY = pview.getHeight() / 2.0F;
 			// Turns from 360 to 0 degrees over one second; with fillAfter the view stays in its
 			// final, unrotated state.
 			mRotation = new Rotate3dAnimation(360.0F, 0.0F, centerX,

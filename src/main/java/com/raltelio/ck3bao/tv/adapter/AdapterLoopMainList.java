@@ -72,14 +72,11 @@ public class AdapterLoopMainList extends BaseAdapter {
      * contains '?'. Otherwise it sets the text and returns true.
      */
     private boolean setTextData(String pData, TextView pTv) {
-        boolean result;
         if (pData == null || pData.equals("null") || pData.contains("?")) {
-            result = false;
-        } else {
-            pTv.setText(pData);
-            result = true;
+            return false;
         }
-        return result;
+        pTv.setText(pData);
+        return true;
     }
 
     private static class ViewHolder {

@@ -55,7 +55,7 @@ public class AdapterWetherStyle  extends BaseAdapter{
 			holder.mTvContent = (TextView) convertView.findViewById(R.id.tv_set_space);
 			holder.mIvSelect = (ImageView) convertView.findViewById(R.id.iv_set_space);
 			holder.mIvBg = (ImageView) convertView.findViewById(R.id.iv_style_bg);
-			holder.mSpaceLine = (View) convertView.findViewById(R.id.view_style_line);
+			holder.mSpaceLine = convertView.findViewById(R.id.view_style_line);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}

@@ -109,7 +109,7 @@ public class BootReceiver extends BroadcastReceiver{
 	private void processFailed() {
 		// Reuses the map saved in last_data.txt. If the object there is not a map, the failure is
 		// logged and no screen is started.
-		Object pLocalData = (Object) FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
+		Object pLocalData = FileOperate.readObjectFromFile(UtilConstants.SAVE_LAST_DATA_FILE_NAME);
 		if(pLocalData != null){
 			try {
 				Map<Object,Object> _map = (Map<Object, Object>) pLocalData;

@@ -88,7 +88,7 @@ public class LeanCloudRequestWetherData {
 		StringTokenizer items;
 		for (StringTokenizer entrys = new StringTokenizer(mapString, "="); entrys
 				.hasMoreTokens(); map.put(
-				items.nextToken(), items.hasMoreTokens() ? ((Object) (items.nextToken()))
+				items.nextToken(), items.hasMoreTokens() ? items.nextToken()
 						: null))
 			items = new StringTokenizer(entrys.nextToken(), ",");
 
@@ -352,7 +352,7 @@ public class LeanCloudRequestWetherData {
 			String key;
 			Object value;
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = json.get(key).toString();
 				if(value.toString().startsWith("{") && value.toString().endsWith("}")) 
 				    map.put(key, parserToMap(value.toString()));

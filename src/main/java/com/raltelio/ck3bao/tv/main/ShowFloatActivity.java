@@ -146,8 +146,8 @@ import com.raltelio.ck3bao.tv.util.UtilMethods;
                 windowManager.getDefaultDisplay();
                 WindowManager.LayoutParams lp = _dialog.getWindow().getAttributes();
                 // Fixed size of 300 by 200 pixels, whatever the screen size.
-                lp.width =  (int)(300);
-                lp.height = (int) (200);
+                lp.width = 300;
+                lp.height = 200;
                 _dialog.getWindow().setAttributes(lp);
                 _dialog.show();
             }
@@ -401,16 +401,13 @@ import com.raltelio.ck3bao.tv.util.UtilMethods;
      };
      @Override
      public boolean onKeyDown(int keyCode, KeyEvent event) {
-         boolean _handled;
          // KEYCODE_UNKNOWN restarts the service with the current settings and closes this screen.
          // All other keys get default handling.
          if(keyCode == KeyEvent.KEYCODE_UNKNOWN){
              restartService();
              finish();
-             _handled = true;
-         }else{
-             _handled = super.onKeyDown(keyCode, event);
+             return true;
          }
-         return _handled;
+         return super.onKeyDown(keyCode, event);
      }
 }
