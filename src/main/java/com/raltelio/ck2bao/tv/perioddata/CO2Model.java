@@ -16,7 +16,7 @@ public class CO2Model extends EnvLevelModel{
 
 	private String TAG = "PMEvnModel";
 	private JSONArray mJsonarray;
-	private static CO2Model mPMModel;
+	private static CO2Model mCO2Model;
 	
 	public CO2Model(){
 		try (InputStream is = EnvApplication.getInstance().getApplicationContext().getResources().getAssets().open("eCO2.json")) {
@@ -32,10 +32,10 @@ public class CO2Model extends EnvLevelModel{
 	 * The asset is read only once, on the first call.
 	 */
 	public static CO2Model getInstance(){
-		if(mPMModel==null){
-			mPMModel = new CO2Model();
+		if(mCO2Model==null){
+			mCO2Model = new CO2Model();
 		}
-		return mPMModel;
+		return mCO2Model;
 	}
 
 	@Override

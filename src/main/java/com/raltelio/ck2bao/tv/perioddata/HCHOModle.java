@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class HCHOModle extends EnvLevelModel{
 
 	private String TAG = "HCHOModle";
-	private static HCHOModle mTvocModle;
+	private static HCHOModle mHCHOModle;
 	private JSONArray mJsonArray;
 	public int mOnlyHchoBgId;
 	public int mOnlyHchoResultBgId;
@@ -35,10 +35,10 @@ public class HCHOModle extends EnvLevelModel{
 	 * The asset is read only once, on the first call.
 	 */
 	public static HCHOModle getInstance(){
-		if(mTvocModle==null){
-			mTvocModle = new HCHOModle();
+		if(mHCHOModle==null){
+			mHCHOModle = new HCHOModle();
 		}
-		return mTvocModle;
+		return mHCHOModle;
 	}
 
 	@Override

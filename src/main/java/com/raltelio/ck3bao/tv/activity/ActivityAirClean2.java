@@ -353,11 +353,11 @@ public class ActivityAirClean2 extends ActivityEnv {
         // The tile spin starts on every poll carrying "envbao", even when its value is null.
         if (hashMap.containsKey("envbao")) {
             startAnimation(mRlPm25);
-            Map<Object, Object> mapAirCleaner = (Map<Object, Object>) hashMap.get("envbao");
-            if (mapAirCleaner != null) {
+            Map<Object, Object> mapEnvBao = (Map<Object, Object>) hashMap.get("envbao");
+            if (mapEnvBao != null) {
                 startAnimation(mRlPm25);
-                if (mapAirCleaner.containsKey("tem")) {//温度
-                    Map<Object, Object> mapTem = (Map<Object, Object>) mapAirCleaner.get("tem");
+                if (mapEnvBao.containsKey("tem")) {//温度
+                    Map<Object, Object> mapTem = (Map<Object, Object>) mapEnvBao.get("tem");
                     if (mapTem != null) {
                         // "value" is parsed with Float.parseFloat, so a non-numeric string throws
                         // NumberFormatException.
@@ -382,14 +382,14 @@ public class ActivityAirClean2 extends ActivityEnv {
                         mTemTv.setText(value);
                     }
                 }
-                if (mapAirCleaner.containsKey("hum")) {//湿度
-                    Map<Object, Object> mapTmp = (Map<Object, Object>) mapAirCleaner.get("hum");
+                if (mapEnvBao.containsKey("hum")) {//湿度
+                    Map<Object, Object> mapTmp = (Map<Object, Object>) mapEnvBao.get("hum");
                     if (mapTmp != null) {
                         String value = mapTmp.get("value").toString();
                         if (mapTmp.containsKey("level")) {
-                            Map<Object, Object> mapTemLeve = (Map<Object, Object>) mapTmp.get("level");
-                            String color = mapTemLeve.get("Color").toString();
-                            String leve = mapTemLeve.get("Level").toString();
+                            Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp.get("level");
+                            String color = mapLeve.get("Color").toString();
+                            String leve = mapLeve.get("Level").toString();
                             int colorInt = Color.parseColor(color);
                             mHumTv.setTextColor(colorInt);
                             mHumUnitTv.setTextColor(colorInt);
@@ -399,8 +399,8 @@ public class ActivityAirClean2 extends ActivityEnv {
                         mHumTv.setText(value);
                     }
                 }
-                if (mapAirCleaner.containsKey("ch2o")) {//甲醛
-                    Map<Object, Object> mapTmp = (Map<Object, Object>) mapAirCleaner.get("ch2o");
+                if (mapEnvBao.containsKey("ch2o")) {//甲醛
+                    Map<Object, Object> mapTmp = (Map<Object, Object>) mapEnvBao.get("ch2o");
                     if (mapTmp != null) {
                         String value = mapTmp.get("value").toString();
                         // Two decimals, e.g. 0.0456 becomes "0.05".
@@ -408,9 +408,9 @@ public class ActivityAirClean2 extends ActivityEnv {
                         value = df.format(Float.parseFloat(value));
                         mHchoTv.setText(value);
                         if (mapTmp.containsKey("level")) {
-                            Map<Object, Object> mapTemLeve = (Map<Object, Object>) mapTmp.get("level");
-                            String color = mapTemLeve.get("Color").toString();
-                            String leve = mapTemLeve.get("Level").toString();
+                            Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp.get("level");
+                            String color = mapLeve.get("Color").toString();
+                            String leve = mapLeve.get("Level").toString();
                             int colorInt = Color.parseColor(color);
                             mHchoTv.setTextColor(colorInt);
                             mHchoLeveTv.setText(leve);
@@ -419,14 +419,14 @@ public class ActivityAirClean2 extends ActivityEnv {
 
                     }
                 }
-                if (mapAirCleaner.containsKey("pm2.5")) {//PM2.5
-                    Map<Object, Object> mapTmp = (Map<Object, Object>) mapAirCleaner.get("pm2.5");
+                if (mapEnvBao.containsKey("pm2.5")) {//PM2.5
+                    Map<Object, Object> mapTmp = (Map<Object, Object>) mapEnvBao.get("pm2.5");
                     if (mapTmp != null) {
                         String value = mapTmp.get("value").toString();
                         if (mapTmp.containsKey("level")) {
-                            Map<Object, Object> mapTemLeve = (Map<Object, Object>) mapTmp.get("level");
-                            String color = mapTemLeve.get("Color").toString();
-                            String leve = mapTemLeve.get("Level").toString();
+                            Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp.get("level");
+                            String color = mapLeve.get("Color").toString();
+                            String leve = mapLeve.get("Level").toString();
                             int colorInt = Color.parseColor(color);
                             mPm25Tv.setTextColor(colorInt);
                             mPm25LeveTv.setText(leve);
@@ -437,29 +437,29 @@ public class ActivityAirClean2 extends ActivityEnv {
                 }
                 // Unlike the other readings, co2 has no containsKey check; get returns null for a
                 // missing key, so the null check covers that case.
-                Map<Object, Object> mapTmp = (Map<Object, Object>) mapAirCleaner.get("co2");
+                Map<Object, Object> mapTmp = (Map<Object, Object>) mapEnvBao.get("co2");
                 if (mapTmp != null) {
                     String value = mapTmp.get("value").toString();
                     mECo2Tv.setText(value);
                     if (mapTmp.containsKey("level")) {
-                        Map<Object, Object> mapTemLeve = (Map<Object, Object>) mapTmp.get("level");
-                        String color = mapTemLeve.get("Color").toString();
-                        String leve = mapTemLeve.get("Level").toString();
+                        Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp.get("level");
+                        String color = mapLeve.get("Color").toString();
+                        String leve = mapLeve.get("Level").toString();
                         int colorInt = Color.parseColor(color);
                         mECo2Tv.setTextColor(colorInt);
                         mECo2LeveTv.setText(leve);
                         mECo2LeveTv.setTextColor(colorInt);
                     }
                 }
-                if (mapAirCleaner.containsKey("noise")) {//噪音
-                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapAirCleaner.get("noise");
+                if (mapEnvBao.containsKey("noise")) {//噪音
+                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapEnvBao.get("noise");
                     if (mapTmp1 != null) {
                         String value = mapTmp1.get("value").toString();
                         mNoiseTv.setText(value);
                         if (mapTmp1.containsKey("level")) {
-                            Map<Object, Object> mapTemLeve = (Map<Object, Object>) mapTmp1.get("level");
-                            String color = mapTemLeve.get("Color").toString();
-                            String leve = mapTemLeve.get("Level").toString();
+                            Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp1.get("level");
+                            String color = mapLeve.get("Color").toString();
+                            String leve = mapLeve.get("Level").toString();
                             int colorInt = Color.parseColor(color);
                             mNoiseTv.setTextColor(colorInt);
                             mNoiseUnitTv.setTextColor(colorInt);
@@ -469,14 +469,14 @@ public class ActivityAirClean2 extends ActivityEnv {
                     }
                 }
 
-                if (mapAirCleaner.containsKey("Voc")) {//TVOC
-                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapAirCleaner.get("Voc");
+                if (mapEnvBao.containsKey("Voc")) {//TVOC
+                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapEnvBao.get("Voc");
                     if (mapTmp1 != null) {
                         String value = mapTmp1.get("value").toString();
                         if (mapTmp1.containsKey("level")) {
-                            Map<Object, Object> mapTemLeve = (Map<Object, Object>) mapTmp1.get("level");
-                            String color = mapTemLeve.get("Color").toString();
-                            String leve = mapTemLeve.get("Level").toString();
+                            Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp1.get("level");
+                            String color = mapLeve.get("Color").toString();
+                            String leve = mapLeve.get("Level").toString();
                             int colorInt = Color.parseColor(color);
                             mTvocTv.setTextColor(colorInt);
                             mTvocLeveTv.setText(leve);
@@ -489,14 +489,14 @@ public class ActivityAirClean2 extends ActivityEnv {
                     }
                 }
 
-                if (mapAirCleaner.containsKey("pm10")) {//PM10
-                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapAirCleaner.get("pm10");
+                if (mapEnvBao.containsKey("pm10")) {//PM10
+                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapEnvBao.get("pm10");
                     if (mapTmp1 != null) {
                         String value = mapTmp1.get("value").toString();
                         if (mapTmp1.containsKey("level")) {
-                            Map<Object, Object> mapTemLeve = (Map<Object, Object>) mapTmp1.get("level");
-                            String color = mapTemLeve.get("Color").toString();
-                            String leve = mapTemLeve.get("Level").toString();
+                            Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp1.get("level");
+                            String color = mapLeve.get("Color").toString();
+                            String leve = mapLeve.get("Level").toString();
                             int colorInt = Color.parseColor(color);
                             mPM10Tv.setTextColor(colorInt);
                             mPM10LeveTv.setText(leve);
@@ -507,24 +507,24 @@ public class ActivityAirClean2 extends ActivityEnv {
                     }
                 }
 
-                if (mapAirCleaner.containsKey("weather_hum")) {//天气湿度实时数据
-                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapAirCleaner.get("weather_hum");
+                if (mapEnvBao.containsKey("weather_hum")) {//天气湿度实时数据
+                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapEnvBao.get("weather_hum");
                     if (mapTmp1 != null) {
                         String value = mapTmp1.get("value").toString();
                         Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp1.get("level");
                         mWetherHumTv.setText(value);
                     }
                 }
-                if (mapAirCleaner.containsKey("weather_tem")) {//天气温度实时数据
-                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapAirCleaner.get("weather_tem");
+                if (mapEnvBao.containsKey("weather_tem")) {//天气温度实时数据
+                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapEnvBao.get("weather_tem");
                     if (mapTmp1 != null) {
                         String value = mapTmp1.get("value").toString();
                         Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp1.get("level");
                         mWetherTemTv.setText(value);
                     }
                 }
-                if (mapAirCleaner.containsKey("air_pm25")) {//室外PM2.5
-                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapAirCleaner.get("air_pm25");
+                if (mapEnvBao.containsKey("air_pm25")) {//室外PM2.5
+                    Map<Object, Object> mapTmp1 = (Map<Object, Object>) mapEnvBao.get("air_pm25");
                     if (mapTmp1 != null) {
                         String value = mapTmp1.get("value").toString();
                         Map<Object, Object> mapLeve = (Map<Object, Object>) mapTmp1.get("level");
@@ -539,20 +539,20 @@ public class ActivityAirClean2 extends ActivityEnv {
                         mWetherPM25.setText(value);
                     }
                 }
-                if (mapAirCleaner.containsKey("weatherCityName")) {//城市
-                    String value = mapAirCleaner.get("weatherCityName").toString();
+                if (mapEnvBao.containsKey("weatherCityName")) {//城市
+                    String value = mapEnvBao.get("weatherCityName").toString();
                     mWetherLocationTv.setText(value);
                 }
-                if (mapAirCleaner.containsKey("")) {//数据源序列号
-                    String value = mapAirCleaner.get("dataSourceSN").toString();
+                if (mapEnvBao.containsKey("")) {//数据源序列号
+                    String value = mapEnvBao.get("dataSourceSN").toString();
                 }
-                if (mapAirCleaner.containsKey("storageName")) {//数据名称
-                    String value = mapAirCleaner.get("storageName").toString();
+                if (mapEnvBao.containsKey("storageName")) {//数据名称
+                    String value = mapEnvBao.get("storageName").toString();
                     mEnvDataName.setText(value);
                 }
                 //天气
-                if (mapAirCleaner.containsKey("weather_text")) {
-                    String value = mapAirCleaner.get("weather_text").toString();
+                if (mapEnvBao.containsKey("weather_text")) {
+                    String value = mapEnvBao.get("weather_text").toString();
                     mWetherTv.setText(value);
                 }
             }

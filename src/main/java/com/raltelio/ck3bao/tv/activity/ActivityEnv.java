@@ -121,8 +121,8 @@ public class ActivityEnv extends Activity {
 	public static boolean processDataJumpTo(Map<Object, Object> map,
 			boolean pService) {
 		if (map.containsKey("tvAppId")) {
-			String placeIdStr = map.get("tvAppId").toString();
-			if (placeIdStr != null && map.containsKey("type")) {
+			String tvAppIdStr = map.get("tvAppId").toString();
+			if (tvAppIdStr != null && map.containsKey("type")) {
 				String type = map.get("type").toString();
 				if (type.equals(UtilConstants.WETHER_TYPE)) {
 					mActivityTypeStr = UtilConstants.WETHER_TYPE;
@@ -133,12 +133,12 @@ public class ActivityEnv extends Activity {
 				} else if (type.equals(UtilConstants.APPLIANCE_TYPE)) {
 					mActivityTypeStr = UtilConstants.APPLIANCE_TYPE;
 				}
-				if (!placeIdStr.equals(mTvAppId)) {
+				if (!tvAppIdStr.equals(mTvAppId)) {
 					FileOperate.delete(new File(UtilConstants.mQrCodeFileName));// 删除二维码
 					OperateBeanFile.deleteAll(EnvApplication.getInstance()
 							.getmDB());
 					if (!pService) {
-						mTvAppId = placeIdStr;
+						mTvAppId = tvAppIdStr;
 						TvHealthSharepreference.getInstance(mContext)
 								.saveColume(UtilConstants.KEY_TV_APP_ID, mTvAppId);
 					}

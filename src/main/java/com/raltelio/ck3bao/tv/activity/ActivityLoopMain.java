@@ -416,11 +416,11 @@ public class ActivityLoopMain extends ActivityEnv implements
 	}
 
 	private void switchNoDrawBridgeVersion() {
-		float dr = getDimension(R.dimen.w_20);
-		float dt = getDimension(R.dimen.h_20);
-		float dl = getDimension(R.dimen.w_18);
-		float db = getDimension(R.dimen.h_18);
-		RectF rectF = new RectF(dr, dt, dl, db);
+		float left = getDimension(R.dimen.w_20);
+		float top = getDimension(R.dimen.h_20);
+		float right = getDimension(R.dimen.w_18);
+		float bottom = getDimension(R.dimen.h_18);
+		RectF rectF = new RectF(left, top, right, bottom);
 
 		EffectNoDrawBridge bridge = new EffectNoDrawBridge();
 		bridge.setTranDurAnimTime(200);

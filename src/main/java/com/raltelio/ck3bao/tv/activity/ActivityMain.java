@@ -766,11 +766,11 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 		
 		// 甲醛
 		if (map.containsKey("ch2o")) {
-			Map<Object, Object> hosMap=(Map<Object, Object>) map.get("ch2o");
+			Map<Object, Object> hchoMap=(Map<Object, Object>) map.get("ch2o");
 			senMapLevleItem= new HashMap<Object, Object>();
-			valueStr=hosMap.get("value").toString();
-			if (hosMap.containsKey("level")) {
-				Map<Object, Object> levelMap=(Map<Object, Object>) hosMap.get("level");
+			valueStr=hchoMap.get("value").toString();
+			if (hchoMap.containsKey("level")) {
+				Map<Object, Object> levelMap=(Map<Object, Object>) hchoMap.get("level");
 				String colorStr=levelMap.get("Color").toString();
 				String levelStr = levelMap.get("Level").toString();
 				int levelColor=Color.parseColor(colorStr);
@@ -844,10 +844,10 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 		// 噪音
 		if (map.containsKey("noise")) {
 			senMapLevleItem= new HashMap<Object, Object>();
-			Map<Object, Object> co2Map=(Map<Object, Object>) map.get("noise");
-			valueStr=co2Map.get("value").toString();
-			if (co2Map.containsKey("level")) {
-				Map<Object, Object> levelMap=(Map<Object, Object>) co2Map.get("level");
+			Map<Object, Object> noiseMap=(Map<Object, Object>) map.get("noise");
+			valueStr=noiseMap.get("value").toString();
+			if (noiseMap.containsKey("level")) {
+				Map<Object, Object> levelMap=(Map<Object, Object>) noiseMap.get("level");
 				String colorStr=levelMap.get("Color").toString();
 				String levelStr = levelMap.get("Level").toString();
 				int levelColor=Color.parseColor(colorStr);
@@ -1170,14 +1170,14 @@ public class ActivityMain extends ActivityEnv implements View.OnClickListener{
 					color_rate = "#87C858";
 				}
 				if (!color_rate.equals("")) {
-					int doctorColor = Color.parseColor(color_rate);
+					int rateColor = Color.parseColor(color_rate);
 					Drawable drawable = UtilMethods.getRoundedCornerDrawable(this,
 							color_rate);
 					mHazeRateLinear.setBackgroundDrawable(drawable);
 					mRateLeveTv.setText(textStr);
-					mRateLeveTv.setTextColor(doctorColor);
-					mHazeRateUnitTv.setTextColor(doctorColor);
-					mHazeRateTv.setTextColor(doctorColor);
+					mRateLeveTv.setTextColor(rateColor);
+					mHazeRateUnitTv.setTextColor(rateColor);
+					mHazeRateTv.setTextColor(rateColor);
 
 				}
 				// 保存

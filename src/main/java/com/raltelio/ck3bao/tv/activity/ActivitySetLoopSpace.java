@@ -110,8 +110,8 @@ public class ActivitySetLoopSpace extends ActivityEnv implements View.OnClickLis
 		mCurrentIndex = mShare.getInt(UtilConstants.KEY_LOOP_SPACE_TIME, 0);
 		for (int i = 0; i < UtilConstants.mLoopPlayTimeStr.length; i++) {
 			String mContent = UtilConstants.mLoopPlayTimeStr[i];
-			boolean z = i == mCurrentIndex;
-			StyleModel model = new StyleModel(mContent, z, i);
+			boolean isCurrentIndex = i == mCurrentIndex;
+			StyleModel model = new StyleModel(mContent, isCurrentIndex, i);
 			mStyleModelList.add(model);
 		}
 		// mCurrentIndex comes from stored preferences and indexes this array directly. A stored
@@ -556,7 +556,7 @@ public class ActivitySetLoopSpace extends ActivityEnv implements View.OnClickLis
 						Map<String, Object> _aqiMap = UtilMethods.getAqiLeveDrawable(
 								getApplicationContext(), valueStr);
 						String _aqiLeveStr = (String) _aqiMap.get("levestr");
-						String s = (String) _aqiMap.get("aqi_color_str");
+						String _aqiColorStr = (String) _aqiMap.get("aqi_color_str");
 						Drawable _aqiDrawable = (Drawable) _aqiMap.get("drawable");
 						mAqiTv.setText(_aqiLeveStr);
 						mAqiTv.setBackgroundDrawable(_aqiDrawable);

@@ -53,7 +53,7 @@ public class LeanCloudCheckVersion {
 								int _local_version = packInfo.versionCode;
 
 								Map<Object, Object> _object = (Map) arg0;
-								String s = (String) _object.get("changeLog");
+								String changeLog = (String) _object.get("changeLog");
 								final String installUrl = (String) _object
 										.get("installUrl");
 								final String versionStr = (String) _object

@@ -494,9 +494,9 @@ public class ActivityWetherMain extends ActivityEnv implements View.OnClickListe
         // The upload time is shown with the pattern yyyy-MM-dd HH:mm.
         if (pMap.containsKey("latestUploadTime")) {
             String valueStr = pMap.get("latestUploadTime").toString();
-            long parseLong2 = Long.parseLong(valueStr);
+            long uploadTime = Long.parseLong(valueStr);
             try {
-                valueStr = UtilTime.longToString(parseLong2, "yyyy-MM-dd HH:mm");
+                valueStr = UtilTime.longToString(uploadTime, "yyyy-MM-dd HH:mm");
                 mTvUpdateTime.setText(valueStr);
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
